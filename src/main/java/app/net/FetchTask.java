@@ -1,0 +1,83 @@
+package app.net;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+public final class FetchTask extends Thread
+{
+
+    private Thread worker;
+    private String url;
+    private ServerRequest callback;
+    private RequestQueue queue;
+    private InputStream stream;
+    protected HttpConnection connection;
+    public static final byte CODE_ZERO = 0;
+    public static final byte CODE_ONE = 1;
+    public static final byte CODE_TWO = 2;
+    public static final byte CODE_THREE = 3;
+
+    public FetchTask(RequestQueue queue, String url, ServerRequest callback)
+    {
+        worker = null;
+        this.url = null;
+        this.callback = null;
+        this.queue = null;
+        stream = null;
+        connection = null;
+        this.queue = queue;
+        this.url = url;
+        this.callback = callback;
+        worker = new Thread(this);
+        worker.start();
+    }
+
+    public final void run()
+    {
+        System.gc();
+        try
+        {
+            connection = (HttpConnection)Connector.open(url);
+            stream = ((InputConnection) (connection)).openInputStream();
+        }
+        catch(Exception _ex)
+        {
+            callback.onError(0);
+            queue.dequeue();
+            return;
+        }
+        try
+        {
+            InputStreamReader reader = new InputStreamReader(stream);
+            String responseText = "";
+            for(int ch = reader.read(); ch != -1; ch = reader.read())
+                responseText = (new StringBuffer(String.valueOf(String.valueOf(responseText)))).append(String.valueOf(String.valueOf((char)ch))).toString();
+
+            callback.onResponse(responseText);
+            if(responseText.length() == 0)
+                callback.onError(1);
+        }
+        catch(Exception _ex)
+        {
+            callback.onError(2);
+        }
+        try
+        {
+            if(stream != null)
+                stream.close();
+            if(connection != null)
+                ((Connection) connection).close();
+        }
+        catch(Exception _ex)
+        {
+            callback.onError(3);
+        }
+        System.gc();
+        queue.dequeue();
+    }
+}

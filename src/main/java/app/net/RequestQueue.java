@@ -1,0 +1,63 @@
+package app.net;
+
+import java.util.Vector;
+
+public final class RequestQueue extends Thread
+{
+    private Thread worker;
+    private static Vector callbacks = new Vector();
+    private static Vector urls = new Vector();
+    public static final int start = 1;
+    public static final int wait = 2;
+    public int state;
+
+    public RequestQueue()
+    {
+        worker = null;
+        state = 1;
+        worker = new Thread(this);
+        worker.start();
+    }
+
+    public final synchronized void enqueue(String urlStr, ServerRequest qCallback)
+    {
+        callbacks.addElement(qCallback);
+        urls.addElement(urlStr);
+        state = wait;
+        if(urls.size() == 1)
+            notify();
+    }
+
+    public final synchronized void dequeue()
+    {
+        callbacks.removeElementAt(0);
+        urls.removeElementAt(0);
+        if(callbacks.size() != 0)
+        {
+            notify();
+            return;
+        } else
+        {
+            state = start;
+            return;
+        }
+    }
+
+    public final void run()
+    {
+        do
+        {
+            if(worker != Thread.currentThread())
+                break;
+            try
+            {
+                synchronized(this)
+                {
+                    wait();
+                    new FetchTask(this, (String)urls.elementAt(0), (ServerRequest)callbacks.elementAt(0));
+                }
+            }
+            catch(Exception _ex) { }
+        } while(true);
+    }
+}

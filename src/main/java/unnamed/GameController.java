@@ -1,0 +1,138 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameController
+    implements Scene, Runnable
+{
+
+    public static GameCanvas canvas;
+    public static BitmapFont font;
+    private SpriteSheet splashSheet;
+    private boolean splashDone;
+    private long splashStart;
+    private int currentScene;
+    public static Object sfx1;
+    public static Object sfx2;
+    public static Object sfx3;
+    public static Object sfx4;
+    public static Object sfx5;
+    public static Object sfx6;
+    public static Object sfx7;
+    public static Object sfx8;
+    public static Object sfx9;
+    public static Object sfx10;
+    public static Object sfx11;
+    public static Object sfx12;
+    
+    public static boolean musicOn = true;
+    public static int level = 0;
+    public static int frameLimit = 25;
+    public static int coins;
+    public static int score = 0;
+    public static int lives;
+    public static int maxLives = 3;
+    public static int bonus = 0;
+    public static boolean paused = false;
+    public static boolean muted = false;
+    public static boolean showSymbolOne;
+    public static boolean showSymbolTwo;
+    private Scene scene;
+    private String loadPaths[];
+    public boolean loading = false;
+    public static int loadProgress;
+    private volatile Thread loader = null;
+
+    public GameController(GameCanvas canvas)
+    {
+        this.canvas = canvas;
+        font = new BitmapFont("/font.bin", "", 4, 0);
+        splashSheet = new SpriteSheet("/welcome.bin", 4, null);
+        splashDone = false;
+    }
+
+    private void setScene(int id)
+    {
+        scene = null;
+        System.gc();
+        switch(id)
+        {
+        case 0: // '\0'
+            scene = new GameScreen2(canvas);
+            break;
+
+        case 1: // '\001'
+            scene = new GameScreen(canvas);
+            break;
+        }
+        System.gc();
+        currentScene = id;
+    }
+
+    public final int update()
+    {
+        if(scene == null && splashSheet == null)
+        {
+            setScene(0);
+        } else
+        if(!splashDone)
+        {
+            // The splash screen stays up for four seconds after it was drawn.
+            splashDone = splashSheet == null && System.currentTimeMillis() - splashStart > 4000L;
+            if(splashDone)
+                canvas.resetTimer();
+        } else
+        {
+            int nextScene = scene.update();
+            if(nextScene != currentScene)
+                setScene(nextScene);
+        }
+        return 0;
+    }
+
+    public final void paint(Graphics g)
+    {
+        if(splashSheet != null)
+        {
+            g.setColor(255, 255, 255);
+            g.fillRect(0, 0, canvas.width, canvas.height);
+            splashSheet.draw(g, 0, canvas.width / 2 - splashSheet.width / 2, canvas.height / 2 - splashSheet.height / 2);
+            splashStart = System.currentTimeMillis();
+            splashSheet = null;
+        } else
+        if(splashDone)
+        {
+            font.setClipRect(0, 0, 1000, 1000);
+            scene.paint(g);
+        }
+    }
+
+    public final void startLoading(String loadPaths[])
+    {
+        loading = true;
+        this.loadPaths = loadPaths;
+        loader = new Thread(this);
+        loader.start();
+        loadProgress = 0;
+    }
+
+    public final void run()
+    {
+        Thread.currentThread().setPriority(10);
+        try
+        {
+            for(int i = 0; i < loadPaths.length; i++)
+            {
+                if(loadPaths[i].charAt(0) == 'X')
+                    SpriteSheet.load(loadPaths[i].substring(1), 1);
+                else
+                    SpriteSheet.load(loadPaths[i], 0);
+                loadProgress = (i * 100) / (loadPaths.length - 1);
+            }
+
+        }
+        catch(Exception _ex) { }
+        loading = false;
+    }
+
+}
