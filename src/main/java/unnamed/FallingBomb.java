@@ -95,15 +95,15 @@ public class FallingBomb extends GameObject
 					state = 3;
 					GameController.score += 50;
 
-					// The extra 10 points apply only once level has reached levelGoal; level is
+					// The extra 10 points apply only once level has reached the target in lives; level is
 					// raised after the check.
-					if(GameController.level >= GameController.levelGoal)
+					if(GameController.level >= GameController.lives)
 					{
 						GameController.score += 10;
 					}
 					GameController.level++;
 
-					GameController.canvas.playSound(GameController.sfxDelivered, 1);
+					GameController.canvas.playSound(GameController.chimneySound, 1);
 
 				} else
 				if((ByteTable.lookup[flag] & 1) != 0)
@@ -114,7 +114,7 @@ public class FallingBomb extends GameObject
 					velocityX3 = FixedMath.toFixed(1) + 
 						(GameController.canvas.nextRandom() & 15) * 4096;
 
-					GameController.canvas.playSound(GameController.sfxBounce, 1);
+					GameController.canvas.playSound(GameController.missSound, 1);
 
 
 					state = 2;

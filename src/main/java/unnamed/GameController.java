@@ -12,18 +12,18 @@ public final class GameController
     private boolean splashDone;
     private long splashStart;
     private int currentScene;
-    public static Object sfx1;
-    public static Object sfx2;
-    public static Object sfx3;
-    public static Object sfx4;
-    public static Object sfx5;
-    public static Object sfx6;
-    public static Object sfx7;
-    public static Object sfx8;
-    public static Object sfx9;
-    public static Object sfx10;
-    public static Object sfx11;
-    public static Object sfx12;
+    public static Object bonusSound;
+    public static Object chimneySound;
+    public static Object crashSound;
+    public static Object dropSound;
+    public static Object dropReadySound;
+    public static Object hitBaddySound;
+    public static Object missSound;
+    public static Object gameOverJingle;
+    public static Object levelCompleteJingle;
+    public static Object levelFailJingle;
+    public static Object levelStartJingle;
+    public static Object titleMusic;
     
     public static boolean musicOn = true;
     public static int level = 0;
@@ -46,7 +46,7 @@ public final class GameController
     public GameController(GameCanvas canvas)
     {
         this.canvas = canvas;
-        font = new BitmapFont("/font.bin", "", 4, 0);
+        font = new BitmapFont("/font.bin", "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,!?'\"-:/@\001\002\003\004\005", 4, 0);
         splashSheet = new SpriteSheet("/welcome.bin", 4, null);
         splashDone = false;
     }

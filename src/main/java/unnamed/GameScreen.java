@@ -54,7 +54,7 @@ public class GameScreen implements Scene {
 		lastLevel = -1;
 		
 		
-		sky = new Sky();
+		sky = new SkyBackground();
 		bombs = new DrawableList(GameController.canvas);
 		items = new DrawableList(canvas);
 		effects = new DrawableList(canvas);
@@ -121,7 +121,7 @@ public class GameScreen implements Scene {
 		spriteCurrentX[1] = spriteTargetX[1];
 		spriteContents[2] = null;
 		player.setState(1, levelMap);
-		GameController.canvas.playSound(GameController.sfxGetReady, 1);
+		GameController.canvas.playSound(GameController.levelStartJingle, 1);
 		
 		// Setting these to -1 forces every HUD string to be rebuilt on the next paint.
 		lastLives = -1;
@@ -144,7 +144,7 @@ public class GameScreen implements Scene {
 		spriteTargetX[1] = FixedMath.toFixed(GameController.canvas.height >> 1) + 2;
 		spriteTargetY[1] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[1] >> 1);
 		spriteCurrentX[1] = spriteTargetX[1];
-		GameController.canvas.playSound(GameController.sfxGameOver, 1);
+		GameController.canvas.playSound(GameController.gameOverJingle, 1);
 		
 		state = 6;
 	}
@@ -164,7 +164,7 @@ public class GameScreen implements Scene {
 	
 	private TileMap levelMap;
 	
-	private Sky sky;
+	private SkyBackground sky;
 	
 	private boolean endingDismissed = false;
 	
@@ -377,11 +377,11 @@ public class GameScreen implements Scene {
 						hitTimer = 39321;
 						player.setState(3, levelMap);
 						effects.add(new SpriteEffect(player.posX, player.posY, 2, null));
-						GameController.canvas.playSound(GameController.sfxHit, 1);
+						GameController.canvas.playSound(GameController.crashSound, 1);
 						state = DYING;
 					}
 				} else {
-					GameController.canvas.playSound(GameController.sfxBonus, 1);
+					GameController.canvas.playSound(GameController.bonusSound, 1);
 					// Points for the other kinds: kind 2 gives 5, kind 3 gives 15, and each kind
 					// after adds 10.
 					int aValue = 5 + (aPowerup.kind - 2) * 10;
@@ -441,9 +441,9 @@ public class GameScreen implements Scene {
 					// Otherwise it has failed.
 					if (GameController.level >= GameController.lives) {
 						loadSprite("COMPLETE", 0);
-						GameController.canvas.playSound(GameController.sfxComplete, 1);
+						GameController.canvas.playSound(GameController.levelCompleteJingle, 1);
 					} else {
-						GameController.canvas.playSound(GameController.sfxFailed, 1);
+						GameController.canvas.playSound(GameController.levelFailJingle, 1);
 						loadSprite("FAILED", 0);
 					}
 					spriteX[0] = -spriteWidths[0];
@@ -572,8 +572,8 @@ public class GameScreen implements Scene {
 		}
 		if (state == RUNNING || state == NEXT_LEVEL) {
 			bombs.mark();
-			Drawable aBomb;
-			Drawable aPowerup;
+			GameObject aBomb;
+			GameObject aPowerup;
 			// Only the first bomb that hits an enemy is handled per tick
 			while ((aBomb = bombs.next()) != null) {
 				aPowerup = items.find(aBomb.bounds);
@@ -585,7 +585,7 @@ public class GameScreen implements Scene {
 						int aValue = 25;
 						effects.add(new SpriteEffect(aPowerup.x, aPowerup.y, 0, aValue + ""));
 						GameController.score += aValue;
-						GameController.canvas.playSound(GameController.sfxExplosion, 1);
+						GameController.canvas.playSound(GameController.hitBaddySound, 1);
 						break;
 					}
 				}
@@ -680,7 +680,7 @@ public class GameScreen implements Scene {
 				int iconX = player.hitBox.left + player.hitBox.right >> 1;
 				int iconY = player.hitBox.top + player.hitBox.bottom >> 1;
 				effects.add(new SpriteEffect(iconX, iconY, 0, "1 UP!"));
-				GameController.canvas.playSound(GameController.sfxBonus, 3);
+				GameController.canvas.playSound(GameController.bonusSound, 3);
 				GameController.maxLives++;
 			}
 			lastScoreForBonus = GameController.score;

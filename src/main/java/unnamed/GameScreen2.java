@@ -29,7 +29,7 @@ public class GameScreen2 implements Scene {
 	private SpriteSheet olSplash;
 
 	//animated clouds and transition effects
-	private CloudLayer clouds;
+	private SkyBackground clouds;
 	private Particles fade;
 
 	//used for drawing the background on the title screen
@@ -231,7 +231,7 @@ public class GameScreen2 implements Scene {
 			cheatProgress[i] = 0;
 		}
 		//create cloud layer
-		clouds = new CloudLayer();
+		clouds = new SkyBackground();
 		//set cloud heights for title screen
 		menuTY = display.height * 30 / 100;
 
@@ -242,7 +242,7 @@ public class GameScreen2 implements Scene {
 		hiScoreScreen = new HighScoreScreen();
 
 		//check for hi score
-		if (GameController.hiScoreScreen) {
+		if (GameController.muted) {
 			//check player score against hi scores
 			if (hiScoreScreen.qualifiesForScore(GameController.score)) {
 
@@ -273,7 +273,7 @@ public class GameScreen2 implements Scene {
 				screenState = 6;
 			}
 			//flag is reset
-			GameController.hiScoreScreen = false;
+			GameController.muted = false;
 		}
 
 		//intialise timer

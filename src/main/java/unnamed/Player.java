@@ -313,7 +313,7 @@ public class Player
 				{
 					if(GameController.coins <= 0)
 					{
-						GameController.canvas.playSound(GameController.sfxEmpty, 1);
+						GameController.canvas.playSound(GameController.dropReadySound, 1);
 
 					}else{
 						GameController.coins--;
@@ -323,7 +323,7 @@ public class Player
 						flashIndex = 0;
 						flashTimer = 4;
 
-						GameController.canvas.playSound(GameController.sfxThrow, 1);
+						GameController.canvas.playSound(GameController.dropSound, 1);
 					}
 					
 
@@ -354,7 +354,7 @@ public class Player
 						(ByteTable.lookup[map.getTileAt(k + 7, l + 7)] & 1) != 0) &&
 					sparkleTimer <= 0)
 				{
-					GameController.canvas.playSound(GameController.sfxCrash, 1);
+					GameController.canvas.playSound(GameController.crashSound, 1);
 
 					// A crash adds 10 coins, capped at 99.
 					GameController.coins += 10;

@@ -21,7 +21,7 @@ public class Powerup extends GameObject
         screenX = -100;
         screenY = -100;
         if(kind == 1)
-            sheet = SpriteSheet.load("", 0);
+            sheet = SpriteSheet.load("/bat.bin", 0);
         else
             sheet = SpriteSheet.load("/powerups.bin", 0);
     }

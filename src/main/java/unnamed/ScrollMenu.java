@@ -52,24 +52,24 @@ public final class ScrollMenu {
 		// Every row is 20 pixels tall; four items give 80.
 		contentHeight = (items.length * 20); // calculate total content height, for scrolling.
 		for (int j = 0; j < items.length; j++) {
-			labelWidths[j] = Game.font.measure(items[j]); // item width
+			labelWidths[j] = GameController.font.measure(items[j]); // item width
 			// Starts each item fully left of the screen, later items further out, so they slide in
 			// staggered.
 			curX[j] = -FixedMath.toFixed((j+1)*20 + labelWidths[j]); // item X start position
 			targetX[j] = curX[j]; // item X end position
 			// Even items start just above the menu area and odd items just below it, so they
 			// converge from both sides.
-			if ((j & 1) == 0) curY[j] = FixedMath.toFixed((top - Game.font.getLineHeight() - 2)); // item Y start position
+			if ((j & 1) == 0) curY[j] = FixedMath.toFixed((top - GameController.font.getLineHeight() - 2)); // item Y start position
 			else curY[j] = FixedMath.toFixed(top + height);
 			targetY[j] = curY[j]; // item Y target position
 		}
 		// Highlight starts 20 pixels below the screen and slides up.
-		highlightY = FixedMath.toFixed(Game.canvas.height + 20);
+		highlightY = FixedMath.toFixed(GameController.canvas.height + 20);
 		targetHighlightY = highlightY;
 		// initial selection
 		if (select) selected = 0;
 		else selected = -1;
-		panelWidth = (Game.canvas.width * 80) / 100; // 4/5 width of screen
+		panelWidth = (GameController.canvas.width * 80) / 100; // 4/5 width of screen
 		// Ten updates must pass before the exit key is accepted.
 		cooldown = 10;
 		update();
@@ -92,34 +92,34 @@ public final class ScrollMenu {
 			v.setColor(255, 100, 0); // draw background
 			// Width wobbles by up to 7 pixels with sin(tick).
 			int pw = panelWidth - FixedMath.toInt(FixedMath.mul(FixedMath.sin(tick), FixedMath.toFixed(7))); // background width
-			int py = FixedMath.toInt(highlightY) + (Game.font.getLineHeight() + 4) / 2; // background Y position
-			int ph = (Game.font.getLineHeight() + 4) - FixedMath.toInt(FixedMath.mul(FixedMath.cos(tick), FixedMath.toFixed(5))); // background height
-			v.fillRect(Game.canvas.width / 2 - pw / 2, py - ph / 2, pw, ph);
+			int py = FixedMath.toInt(highlightY) + (GameController.font.getLineHeight() + 4) / 2; // background Y position
+			int ph = (GameController.font.getLineHeight() + 4) - FixedMath.toInt(FixedMath.mul(FixedMath.cos(tick), FixedMath.toFixed(5))); // background height
+			v.fillRect(GameController.canvas.width / 2 - pw / 2, py - ph / 2, pw, ph);
 		}
-		Game.font.setClipRect(left, top, width, height);
+		GameController.font.setClipRect(left, top, width, height);
 		for (int j = 0; j < labels.length; j++) {
 			int yPos = FixedMath.toInt(curY[j]);
 	    	// Skips rows still above the visible area; the clip rect hides partial overlap.
-	    	if (yPos > top - Game.font.getLineHeight()) {
+	    	if (yPos > top - GameController.font.getLineHeight()) {
 				int tabroom = labels[j].indexOf('\t');
-				if (tabroom == -1) Game.font.drawString(v, labels[j], FixedMath.toInt(curX[j]), yPos); // regular style
+				if (tabroom == -1) GameController.font.drawString(v, labels[j], FixedMath.toInt(curX[j]), yPos); // regular style
 				else {
 					String l = labels[j].substring(0, tabroom);
-					Game.font.drawString(v, l, FixedMath.toInt(curX[j]) + left, yPos); // left aligned
+					GameController.font.drawString(v, l, FixedMath.toInt(curX[j]) + left, yPos); // left aligned
 					l = labels[j].substring(tabroom + 1);
-					Game.font.drawString(v, l, FixedMath.toInt(curX[j]) + left + width - Game.font.measure(l), yPos); // right aligned
+					GameController.font.drawString(v, l, FixedMath.toInt(curX[j]) + left + width - GameController.font.measure(l), yPos); // right aligned
 				}
 			}
 	    	// Rows are ordered top to bottom, so nothing after a row below the area can be
 	    	// visible.
 	    	if (yPos > top + height) break;
 		}
-		Game.font.setClipRect(0, 0, 1000, 1000); // reset clip to fullscreen
+		GameController.font.setClipRect(0, 0, 1000, 1000); // reset clip to fullscreen
 		v.setClip(0, 0, 1000, 1000);
 		// Arrows blink, shown on alternate blocks of 8 ticks.
-		if (selected == -1 && ((Game.canvas.tickCount >> 3) & 1) != 0) { // draw menu arrows
-			if (canScrollUp) upArrow.draw(v, 0, (Game.canvas.width >> 1) - (upArrow.height >> 1), (top - upArrow.height - 2));
-			if (canScrollDown) downArrow.draw(v, 0, (Game.canvas.width >> 1) - (downArrow.height >> 1), (top + height + 2));
+		if (selected == -1 && ((GameController.canvas.tickCount >> 3) & 1) != 0) { // draw menu arrows
+			if (canScrollUp) upArrow.draw(v, 0, (GameController.canvas.width >> 1) - (upArrow.height >> 1), (top - upArrow.height - 2));
+			if (canScrollDown) downArrow.draw(v, 0, (GameController.canvas.width >> 1) - (downArrow.height >> 1), (top + height + 2));
 		}
     }
 
@@ -139,11 +139,11 @@ public final class ScrollMenu {
 				if (scroll >= contentHeight - height) scroll = contentHeight - height; // if at bottom of menu
 			} else scroll = -(height / 2 - contentHeight / 2); // otherwise centre shorter than screen menu
 			// Navigation is ignored once the exit phase has begun.
-			if ((Game.canvas.pressedKeys & 8) != 0 && phase != 2) { // move up and wrap to bottom
+			if ((GameController.canvas.pressedKeys & 8) != 0 && phase != 2) { // move up and wrap to bottom
 				selected = selected - 1;
 				if (selected < 0) selected = labels.length - 1;
 			}
-			if ((Game.canvas.pressedKeys & 16) != 0 && phase != 2) { // move down and wrap to top
+			if ((GameController.canvas.pressedKeys & 16) != 0 && phase != 2) { // move down and wrap to top
 				selected = selected + 1;
 				if (selected >= labels.length) selected = 0;
 			}
@@ -152,8 +152,8 @@ public final class ScrollMenu {
 			if (contentHeight > height) {
 				// prevKeys, unlike pressedKeys, allows holding a key to scroll 2 pixels per
 				// update.
-				if ((Game.canvas.prevKeys & 16) != 0) scrollOffset += 2; // scroll down
-				else if ((Game.canvas.prevKeys & 8) != 0) scrollOffset -= 2; // scroll up
+				if ((GameController.canvas.prevKeys & 16) != 0) scrollOffset += 2; // scroll down
+				else if ((GameController.canvas.prevKeys & 8) != 0) scrollOffset -= 2; // scroll up
 				if (scrollOffset <= 0) {
 					scrollOffset = 0; // top boundary
 					canScrollUp = false;
@@ -168,12 +168,12 @@ public final class ScrollMenu {
 		if (cooldown > 0) cooldown--; // animation cooldown
 		// Sends odd items off the top and even items off the bottom, the reverse of how they
 		// entered.
-		if ((Game.canvas.pressedKeys & 32) != 0 && cooldown == 0) { // animate moving out
+		if ((GameController.canvas.pressedKeys & 32) != 0 && cooldown == 0) { // animate moving out
 			for (int i = 0; i < labels.length; i++) {
-				if ((i & 1) == 1) targetY[i] = FixedMath.toFixed(-Game.font.getLineHeight() - 2); // sets item Y end positions
-			    else targetY[i] = FixedMath.toFixed(Game.canvas.height);
+				if ((i & 1) == 1) targetY[i] = FixedMath.toFixed(-GameController.font.getLineHeight() - 2); // sets item Y end positions
+			    else targetY[i] = FixedMath.toFixed(GameController.canvas.height);
 			}
-			targetHighlightY = FixedMath.toFixed(Game.canvas.height + 20);
+			targetHighlightY = FixedMath.toFixed(GameController.canvas.height + 20);
 			phase = 2;
 		}
 		switch (phase) {

@@ -13,7 +13,7 @@ public final class RecordChain
     public static final byte FLAG_0 = 0;
     public static final byte FLAG_1 = 1;
     public static final byte FLAG_2 = 2;
-    private static final char FLAG_CHARS[] = {};
+    private static final char FLAG_CHARS[] = {'0', '1', '2'};
 
     public RecordChain()
     {

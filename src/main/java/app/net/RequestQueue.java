@@ -10,6 +10,7 @@ public final class RequestQueue extends Thread
     public static final int start = 1;
     public static final int wait = 2;
     public int state;
+    private boolean fetching;
 
     public RequestQueue()
     {
@@ -32,6 +33,7 @@ public final class RequestQueue extends Thread
     {
         callbacks.removeElementAt(0);
         urls.removeElementAt(0);
+        fetching = false;
         if(callbacks.size() != 0)
         {
             notify();
@@ -53,7 +55,10 @@ public final class RequestQueue extends Thread
             {
                 synchronized(this)
                 {
-                    wait();
+                    // A request enqueued before the worker first waits is not lost.
+                    while(urls.size() == 0 || fetching)
+                        wait();
+                    fetching = true;
                     new FetchTask(this, (String)urls.elementAt(0), (ServerRequest)callbacks.elementAt(0));
                 }
             }

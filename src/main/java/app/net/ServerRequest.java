@@ -5,7 +5,8 @@ import javax.microedition.midlet.MIDlet;
 public final class ServerRequest
 {
 
-    private static final String BASE_URL = "http://scores.example/?";
+    // The score server; runs and tests point it at this machine.
+    public static String BASE_URL = "http://scores.example/?";
     private static final String PLAIN_PREFIX = "plain&data=";
     private RecordChain extra;
     private RecordChain params;
@@ -68,10 +69,10 @@ public final class ServerRequest
             switch(c)
             {
             case 44: // ','
-                toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append("").toString();
+                toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append("%2C").toString();
                 break;
             case 46: // '.'
-                toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append("").toString();
+                toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append("%2E").toString();
                 break;
             case 32: // ' '
                 toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append("%20").toString();
@@ -90,11 +91,11 @@ public final class ServerRequest
             chunked = false;
             payload = "";
             offset = payload.length();
-            queue.enqueue((new StringBuffer("http://scores.example/?")).append(String.valueOf(String.valueOf(toSend))).toString(), this);
+            queue.enqueue((new StringBuffer(BASE_URL)).append(String.valueOf(String.valueOf(toSend))).toString(), this);
         } else
         {
             chunked = true;
-            prefix = "http://scores.example/?splain&data=";
+            prefix = BASE_URL + "s" + PLAIN_PREFIX;
             payload = toSend;
             offset = 0;
             chunkSize = maxLength - prefix.length();
@@ -124,7 +125,7 @@ public final class ServerRequest
         offset += chunk.length();
         if(offset >= payload.length())
             seq = 255;
-        chunk = (new StringBuffer(String.valueOf(String.valueOf(chunk)))).append(String.valueOf((new StringBuffer("&seq=")).append(seq).append("").append(ack).toString())).toString();
+        chunk = (new StringBuffer(String.valueOf(String.valueOf(chunk)))).append(String.valueOf((new StringBuffer("&seq=")).append(seq).append("&ack=").append(ack).toString())).toString();
         queue.enqueue((new StringBuffer(String.valueOf(String.valueOf(prefix)))).append(String.valueOf(String.valueOf(chunk))).toString(), this);
     }
 
