@@ -120,6 +120,16 @@ final class Driver {
 		return (GameScreen) scene();
 	}
 
+	/** Ticks until the game has closed and the title screen is back. */
+	static void untilTitle() {
+		for (int i = 0; scene() instanceof GameScreen; i++) {
+			if (i > 300) {
+				throw new AssertionError("still in the game");
+			}
+			tick(0);
+		}
+	}
+
 	static Player player() {
 		return (Player) get(scene(), "player");
 	}

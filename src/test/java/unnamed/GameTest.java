@@ -187,10 +187,7 @@ public class GameTest {
 		ticks(10);
 		press(DOWN);
 		press(FIRE);
-		for (int i = 0; scene() instanceof GameScreen; i++) {
-			assertTrue(i < 300);
-			tick(0);
-		}
+		untilTitle();
 		assertEquals(3, state());
 	}
 
@@ -252,10 +249,7 @@ public class GameTest {
 		until(GAME_OVER, 500);
 		ticks(100);
 		press(FIRE);
-		for (int i = 0; scene() instanceof GameScreen; i++) {
-			assertTrue(i < 300);
-			tick(0);
-		}
+		untilTitle();
 		// a score of 0 does not qualify: straight to the table
 		assertEquals(6, state());
 	}
@@ -271,9 +265,6 @@ public class GameTest {
 		ticks(100);
 		assertNotNull(get(scene(), "endingPicture"));
 		press(FIRE);
-		for (int i = 0; scene() instanceof GameScreen; i++) {
-			assertTrue(i < 300);
-			tick(0);
-		}
+		untilTitle();
 	}
 }
