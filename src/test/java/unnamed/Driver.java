@@ -28,8 +28,13 @@ final class Driver {
 			Thread.sleep(20);
 		}
 		canvas = GameController.canvas;
+		// startApp starts the game thread after the canvas is built: stop it once it runs
+		Thread game;
+		while ((game = (Thread) get(canvas, "gameThread")) == null) {
+			Thread.sleep(20);
+		}
 		canvas.stopGame();
-		Thread.sleep(200);
+		game.join();
 		graphics = Image.createImage(GameCanvas.width, GameCanvas.height).getGraphics();
 		// the welcome splash stays up for four seconds after it was drawn
 		while (!(Boolean) get(canvas.screen, "splashDone")) {

@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class RequestQueue extends Thread
 {
     private Thread worker;
-    private static Vector callbacks = new Vector();
-    private static Vector urls = new Vector();
+    private Vector callbacks = new Vector();
+    private Vector urls = new Vector();
     public static final int start = 1;
     public static final int wait = 2;
     public int state;
@@ -55,7 +55,7 @@ public final class RequestQueue extends Thread
             {
                 synchronized(this)
                 {
-                    // A request enqueued before the worker first waits is not lost.
+                    // A request enqueued before the worker first waits is not lost; each queue fetches only its own.
                     while(urls.size() == 0 || fetching)
                         wait();
                     fetching = true;
