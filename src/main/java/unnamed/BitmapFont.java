@@ -40,7 +40,7 @@ public final class BitmapFont
         byte chr[] = str.getBytes();
         for(int i = 0; i < chr.length; i++)
             if(chr[i] == 32)
-                w += spaceWidth + letterSpacing;
+                w += spaceWidth;
             else
                 w += sprites.frames[charMap[chr[i]]].getWidth() + letterSpacing + sprites.offsetX[charMap[chr[i]]];
         return w - letterSpacing;
@@ -92,8 +92,9 @@ public final class BitmapFont
                 } else
                 {
                     lines = appendLine(lines, str.substring(wordStart, w));
-                    i = w + 1;
+                    i = w;
                     wordStart = w + 1;
+                    w = wordStart;
                     lineWidth = measure(" ");
                 }
         }

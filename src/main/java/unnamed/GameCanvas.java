@@ -244,6 +244,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         Sound sfx = new Sound(b, type);
         sfx.init(b, type);
+        is.close();
         is = null;
         b = null;
         System.gc();

@@ -282,8 +282,10 @@ public class GameScreen implements Scene {
 						sceneEvents[j][1] = FixedMath.toFixed((in.read() + (in.read() * 256)) * 8);
 						sceneEvents[j][2] = in.read();
 					}
+					in.close();
 				} catch (Exception e) {
 					//No event stream for this level
+					sceneEventCount = 0;
 				}
 			}
 			// Resets the camera to the level start on every (re)start, including after a death.

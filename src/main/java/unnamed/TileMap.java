@@ -44,6 +44,7 @@ public final class TileMap {
             catch(Exception e) {
             }
         }
+        try { stream.close(); } catch(Exception e) {}
 
         tileSheet = SpriteSheet.load(tilesetPath, 0);
         tileWidth = tileSheet.width;

@@ -56,6 +56,10 @@ public class TitleTest {
 			tick(DOWN);
 		}
 		assertEquals(20, get(story, "scrollOffset"));
+		// a word longer than the column, after a wrap at a space, is broken where the column ends
+		String[] lines = GameController.font.wrap("AB CDEFGHIJKLMNOPQRSTUVWXYZ", GameController.font.measure("ABCDE"));
+		assertEquals("AB", lines[0]);
+		assertEquals("CDEFGHIJKLMNOPQRSTUVWXYZ", String.join("", Arrays.copyOfRange(lines, 1, lines.length)));
 		press(FIRE);
 		until(3, 200);
 		choose(3);
