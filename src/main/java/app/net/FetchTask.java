@@ -47,6 +47,12 @@ public final class FetchTask extends Thread
         }
         catch(Exception _ex)
         {
+            try
+            {
+                if(connection != null)
+                    ((Connection) connection).close();
+            }
+            catch(Exception _ex2) { }
             callback.onError(0);
             queue.dequeue();
             return;
@@ -58,8 +64,9 @@ public final class FetchTask extends Thread
             for(int ch = reader.read(); ch != -1; ch = reader.read())
                 responseText = (new StringBuffer(String.valueOf(String.valueOf(responseText)))).append(String.valueOf(String.valueOf((char)ch))).toString();
 
-            callback.onResponse(responseText);
-            if(responseText.length() == 0)
+            if(responseText.length() != 0)
+                callback.onResponse(responseText);
+            else
                 callback.onError(1);
         }
         catch(Exception _ex)
