@@ -3,10 +3,8 @@ package app.net;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public final class FetchTask extends Thread
 {
@@ -24,12 +22,6 @@ public final class FetchTask extends Thread
 
     public FetchTask(RequestQueue queue, String url, ServerRequest callback)
     {
-        worker = null;
-        this.url = null;
-        this.callback = null;
-        this.queue = null;
-        stream = null;
-        connection = null;
         this.queue = queue;
         this.url = url;
         this.callback = callback;
@@ -43,17 +35,17 @@ public final class FetchTask extends Thread
         try
         {
             connection = (HttpConnection)Connector.open(url);
-            stream = ((InputConnection) (connection)).openInputStream();
+            stream = connection.openInputStream();
         }
         catch(Exception _ex)
         {
             try
             {
                 if(connection != null)
-                    ((Connection) connection).close();
+                    connection.close();
             }
             catch(Exception _ex2) { }
-            callback.onError(0);
+            callback.onError(CODE_ZERO);
             queue.dequeue();
             return;
         }
@@ -62,27 +54,27 @@ public final class FetchTask extends Thread
             InputStreamReader reader = new InputStreamReader(stream);
             String responseText = "";
             for(int ch = reader.read(); ch != -1; ch = reader.read())
-                responseText = (new StringBuffer(String.valueOf(String.valueOf(responseText)))).append(String.valueOf(String.valueOf((char)ch))).toString();
+                responseText += (char)ch;
 
             if(responseText.length() != 0)
                 callback.onResponse(responseText);
             else
-                callback.onError(1);
+                callback.onError(CODE_ONE);
         }
         catch(Exception _ex)
         {
-            callback.onError(2);
+            callback.onError(CODE_TWO);
         }
         try
         {
             if(stream != null)
                 stream.close();
             if(connection != null)
-                ((Connection) connection).close();
+                connection.close();
         }
         catch(Exception _ex)
         {
-            callback.onError(3);
+            callback.onError(CODE_THREE);
         }
         System.gc();
         queue.dequeue();

@@ -17,19 +17,13 @@ public final class RecordChain
 
     public RecordChain()
     {
-        cursor = null;
-        next = null;
-        size = 0;
-        flag = 1;
+        flag = FLAG_1;
         cursor = this;
     }
 
     public RecordChain(String strs[], int limits[])
     {
-        cursor = null;
-        next = null;
-        size = 0;
-        flag = 1;
+        flag = FLAG_1;
         cursor = this;
         for(int i = 0; i < limits.length; i++)
         {
@@ -51,33 +45,33 @@ public final class RecordChain
     // entries one node down the chain; returns the 1-based position of the insertion.
     public final int insertShift(String data, int limit)
     {
-        RecordChain temp = this;
+        RecordChain node = this;
         int i = 1;
-        String str = data;
-        int lw = limit;
-        byte f = 2;
-        for(; temp != null; temp = temp.next)
+        String newData = data;
+        int newLimit = limit;
+        byte newFlag = FLAG_2;
+        for(; node != null; node = node.next)
         {
-            if(temp.limit >= lw)
+            if(node.limit >= newLimit)
             {
                 i++;
                 continue;
             }
-            int newIndex = temp.index;
-            for(; temp != null; temp = temp.next)
+            int newIndex = node.index;
+            for(; node != null; node = node.next)
             {
-                int oldIndex = temp.index + 1;
-                byte temp_dat[] = temp.data;
-                int oldlw = temp.limit;
-                byte oldf = temp.flag;
-                temp.index = newIndex;
-                temp.data = str.getBytes();
-                temp.limit = lw;
-                temp.flag = f;
+                int oldIndex = node.index + 1;
+                byte oldData[] = node.data;
+                int oldLimit = node.limit;
+                byte oldFlag = node.flag;
+                node.index = newIndex;
+                node.data = newData.getBytes();
+                node.limit = newLimit;
+                node.flag = newFlag;
                 newIndex = oldIndex;
-                str = new String(temp_dat);
-                lw = oldlw;
-                f = oldf;
+                newData = new String(oldData);
+                newLimit = oldLimit;
+                newFlag = oldFlag;
             }
             return i;
         }
@@ -87,27 +81,25 @@ public final class RecordChain
 
     public final RecordChain nodeAt(int position)
     {
-        RecordChain temp = this;
+        RecordChain node = this;
         for(int i = position; i-- > 0;)
         {
-            temp = temp.next;
-            if(temp == null)
+            node = node.next;
+            if(node == null)
                 return null;
         }
 
-        return temp;
+        return node;
     }
 
     public final byte[] serialize()
     {
-        RecordChain temp = this;
+        RecordChain node = this;
         String serial = "";
-        for(; temp != null; temp = temp.next)
-            serial = (new StringBuffer(String.valueOf(String.valueOf(serial)))).append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(""))))
-.append(temp.index).append(",").append(String.valueOf(String.valueOf(new String(temp.data)))).append(",").append(temp.limit).append(",").append(String.valueOf(String.valueOf(FLAG_CHARS[temp.flag]))).append(",")))).toString();
-        
-        byte data[] = serial.getBytes();
-        return data;
+        for(; node != null; node = node.next)
+            serial += node.index + "," + new String(node.data) + "," + node.limit + "," + FLAG_CHARS[node.flag] + ",";
+
+        return serial.getBytes();
     }
 
     public final boolean deserialize(byte data[])
@@ -116,29 +108,29 @@ public final class RecordChain
             return false;
         ServerRequest.pos = 0;
         ServerRequest.response = new String(data);
-        int f = 0;
+        int i = 0;
         try
         {
-            for( ; f < size; f++)
+            for( ; i < size; i++)
             {
-                RecordChain libSetting = nodeAt(f);
-                if(libSetting != null)
+                RecordChain node = nodeAt(i);
+                if(node != null)
                 {
-                    libSetting.index = ServerRequest.parseIntOrZero(ServerRequest.nextField());
-                    libSetting.data = ServerRequest.nextField().getBytes();
-                    libSetting.limit = ServerRequest.parseIntOrZero(ServerRequest.nextField());
+                    node.index = ServerRequest.parseIntOrZero(ServerRequest.nextField());
+                    node.data = ServerRequest.nextField().getBytes();
+                    node.limit = ServerRequest.parseIntOrZero(ServerRequest.nextField());
                     String flags = ServerRequest.nextField();
                     if(flags.charAt(0) == FLAG_CHARS[0])
                     {
-                        libSetting.flag = 0;
+                        node.flag = FLAG_0;
                     } else
                     {
                         if(flags.charAt(0) == FLAG_CHARS[1])
                         {
-                            libSetting.flag = 1;
+                            node.flag = FLAG_1;
                         } else
                         {
-                            libSetting.flag = 2;
+                            node.flag = FLAG_2;
                         }
                     }
                 }

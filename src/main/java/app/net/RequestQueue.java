@@ -14,8 +14,7 @@ public final class RequestQueue extends Thread
 
     public RequestQueue()
     {
-        worker = null;
-        state = 1;
+        state = start;
         worker = new Thread(this);
         worker.start();
     }

@@ -32,7 +32,6 @@ public final class ServerRequest
 
     public ServerRequest(int clientId, String token, int maxLength)
     {
-        this.token = "";
         this.clientId = clientId;
         this.token = token;
         this.maxLength = maxLength;
@@ -40,48 +39,48 @@ public final class ServerRequest
     }
 
     // Payloads too long for a single URL are sent in numbered chunks.
-    public final void send(MIDlet mid, RecordChain params, RecordChain extra, GameState listener)
+    public final void send(MIDlet midlet, RecordChain params, RecordChain extra, GameState listener)
     {
-        String mid_numbr = "0";
-        String mid_certif = "0";
-        String temp = "";
+        String mobileNumber = "0";
+        String certificate = "0";
+        String message = "";
         this.listener = listener;
         this.params = params;
         this.extra = extra;
-        if(mid != null)
+        if(midlet != null)
         {
-            mid_numbr = mid.getAppProperty("MIDlet-MobileNumber");
-            mid_certif = mid.getAppProperty("MIDlet-Certificate");
-            if(mid_numbr == null || mid_certif == null)
+            mobileNumber = midlet.getAppProperty("MIDlet-MobileNumber");
+            certificate = midlet.getAppProperty("MIDlet-Certificate");
+            if(mobileNumber == null || certificate == null)
             {
-                mid_numbr = "0";
-                mid_certif = "0";
+                mobileNumber = "0";
+                certificate = "0";
             }
         }
-        temp = (new StringBuffer(String.valueOf(String.valueOf(temp)))).append(String.valueOf((new StringBuffer("0.3,")).append(clientId).append(",").append(token).append(",").toString())).toString();
-        temp = (new StringBuffer(String.valueOf(String.valueOf(temp)))).append(String.valueOf((new StringBuffer("")).append(mid_numbr).append(",").append(mid_certif).append(",").toString())).toString();
-        temp = (new StringBuffer(String.valueOf(String.valueOf(temp)))).append(String.valueOf((new StringBuffer("")).append(params.size).append(",").append(new String(params.serialize())).toString())).toString();
-        temp = (new StringBuffer(String.valueOf(String.valueOf(temp)))).append(String.valueOf("".concat(String.valueOf(String.valueOf(extra.size))))).toString();
+        message += VERSION + "," + clientId + "," + token + ",";
+        message += mobileNumber + "," + certificate + ",";
+        message += params.size + "," + new String(params.serialize());
+        message += extra.size;
         String toSend = "";
-        for(int i = 0; i < temp.length(); i++)
+        for(int i = 0; i < message.length(); i++)
         {
-            char c = temp.charAt(i);
+            char c = message.charAt(i);
             switch(c)
             {
-            case 44: // ','
-                toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append("%2C").toString();
+            case ',':
+                toSend += "%2C";
                 break;
-            case 46: // '.'
-                toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append("%2E").toString();
+            case '.':
+                toSend += "%2E";
                 break;
-            case 32: // ' '
-                toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append("%20").toString();
+            case ' ':
+                toSend += "%20";
                 break;
-            case 34: // '"'
-                toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append("%22").toString();
+            case '"':
+                toSend += "%22";
                 break;
             default:
-                toSend = (new StringBuffer(String.valueOf(String.valueOf(toSend)))).append(String.valueOf(String.valueOf(c))).toString();
+                toSend += c;
                 break;
             }
         }
@@ -91,7 +90,7 @@ public final class ServerRequest
             chunked = false;
             payload = "";
             offset = payload.length();
-            queue.enqueue((new StringBuffer(BASE_URL)).append(String.valueOf(String.valueOf(toSend))).toString(), this);
+            queue.enqueue(BASE_URL + toSend, this);
         } else
         {
             chunked = true;
@@ -115,18 +114,18 @@ public final class ServerRequest
 
     private void appendChunk()
     {
-        int REMAINING = chunkSize;
+        int remaining = chunkSize;
         // Keep "%xx" escapes from being split across chunks.
         int escapeLast = isEscapeAt((offset + chunkSize) - 1) ? 1 : 0;
         int escapeSecondLast = isEscapeAt((offset + chunkSize) - 2) ? 1 : 0;
-        REMAINING -= escapeLast;
-        REMAINING -= 2 * escapeSecondLast;
-        String chunk = payload.substring(offset, offset + Math.min(payload.length() - offset, REMAINING));
+        remaining -= escapeLast;
+        remaining -= 2 * escapeSecondLast;
+        String chunk = payload.substring(offset, offset + Math.min(payload.length() - offset, remaining));
         offset += chunk.length();
         if(offset >= payload.length())
-            seq = 255;
-        chunk = (new StringBuffer(String.valueOf(String.valueOf(chunk)))).append(String.valueOf((new StringBuffer("&seq=")).append(seq).append("&ack=").append(ack).toString())).toString();
-        queue.enqueue((new StringBuffer(String.valueOf(String.valueOf(prefix)))).append(String.valueOf(String.valueOf(chunk))).toString(), this);
+            seq = LAST_SEQ;
+        chunk += "&seq=" + seq + "&ack=" + ack;
+        queue.enqueue(prefix + chunk, this);
     }
 
     public static final int parseIntOrZero(String str)
@@ -144,22 +143,22 @@ public final class ServerRequest
     public static final String nextField()
         throws Exception
     {
-        String merg = "";
-        int indx = response.indexOf(44, pos);
-        if(indx > 0)
+        String field = "";
+        int comma = response.indexOf(',', pos);
+        if(comma > 0)
         {
-            merg = response.substring(pos, indx);
-            pos = indx + 1;
+            field = response.substring(pos, comma);
+            pos = comma + 1;
         } else
         if(pos < response.length())
         {
-            merg = response.substring(pos);
+            field = response.substring(pos);
             pos = response.length();
         } else
         {
             throw new Exception();
         }
-        return merg;
+        return field;
     }
 
     public final void onResponse(String response)
@@ -176,8 +175,8 @@ public final class ServerRequest
                 if(arg != null)
                 {
                     arg.index = parseIntOrZero(nextField());
-                    if(arg.flag == 2)
-                        arg.flag = 0;
+                    if(arg.flag == RecordChain.FLAG_2)
+                        arg.flag = RecordChain.FLAG_0;
                 }
             }
 
@@ -202,8 +201,8 @@ public final class ServerRequest
                 listener.onFail(0);
                 return;
             }
-            int server_seq = parseIntOrZero(nextField());
-            if(server_seq != seq)
+            int serverSeq = parseIntOrZero(nextField());
+            if(serverSeq != seq)
             {
                 listener.onFail(0);
                 return;

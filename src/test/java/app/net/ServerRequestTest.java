@@ -14,7 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import scoreserver.ScoreServer;
 
-/** Job 19: scores sent to the stand-in score server on this machine. */
+/** Scores sent to the stand-in score server on this machine. */
 public class ServerRequestTest {
 	private HttpServer server;
 	private final CountDownLatch done = new CountDownLatch(1);
