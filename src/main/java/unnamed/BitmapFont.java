@@ -117,10 +117,10 @@ public final class BitmapFont
         if(center) {
             x -= sprites.frames[charMap[chr]].getWidth() + sprites.offsetX[charMap[chr]] >> 1;
         }
-        if(chr == '\001' && !GameController.showSymbolTwo)
+        if(chr == '\001' && !GameController.showOk)
             chr = '\002';
         else
-        if(chr == '\003' && !GameController.showSymbolOne)
+        if(chr == '\003' && !GameController.showBackspace)
             chr = '\004';
         sprites.draw(g, charMap[chr], x, y);
     }

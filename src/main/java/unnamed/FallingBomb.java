@@ -95,13 +95,13 @@ public class FallingBomb extends GameObject
 					state = 3;
 					GameController.score += 50;
 
-					// The extra 10 points apply only once level has reached the target in lives; level is
-					// raised after the check.
-					if(GameController.level >= GameController.lives)
+					// The extra 10 points apply only once delivered has reached the target; delivered
+					// is raised after the check.
+					if(GameController.delivered >= GameController.target)
 					{
 						GameController.score += 10;
 					}
-					GameController.level++;
+					GameController.delivered++;
 
 					GameController.canvas.playSound(GameController.chimneySound, 1);
 

@@ -12,7 +12,7 @@ public class GameScreen implements Scene {
 		"QUIT"
 	};
 
-	private static final String[] endMenuLabels = new String[] {
+	private static final String[] cheatMenuLabels = new String[] {
 			"CONTINUE",
 			"QUIT",
 			"SKIP LEVEL",
@@ -78,7 +78,7 @@ public class GameScreen implements Scene {
 		spriteWidths = new int[3];
 		spriteHeights = new int[3];
 		spriteContents = new Object[3];
-		GameController.muted = false;
+		GameController.gameEnded = false;
 		lastScoreForBonus = 0;
 		
 		String[] paths = spritePaths;
@@ -215,7 +215,7 @@ public class GameScreen implements Scene {
 	private int presentIconX, iconY;
 	private SpriteSheet liveIcon;
 	
-	private int presentCount;
+	private int chimneyCount;
 	
 	public static Font gameFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	
@@ -243,31 +243,32 @@ public class GameScreen implements Scene {
 			}
 			return 1;
 		case PLAYING:
-			if (lastLevel != GameController.bonus) {
-				// Level file names are built from bonus + 1. For example, bonus 0 loads
+			if (lastLevel != GameController.level) {
+				// Level file names are built from level + 1. For example, level 0 loads
 				// "/level010.map" for tiles and "/level011.map" for events.
-				levelMap = new TileMap("/level0" + (GameController.bonus + 1) + "0.map", "/tileset.bin", GameController.canvas.width, GameController.canvas.height);
+				levelMap = new TileMap("/level0" + (GameController.level + 1) + "0.map", "/tileset.bin", GameController.canvas.width, GameController.canvas.height);
 				levelMap.setWrapping(false, false);
-				presentCount = 0;
+				chimneyCount = 0;
 				
-				GameController.level = 0;
-				// Every tile of value 12 counts as one present. The coin count and the delivery
-				// target below both come from this count.
+				GameController.delivered = 0;
+				// Every tile of value 12 is a chimney. The present count and the delivery target
+				// below both come from this count.
 				for (int j = levelMap.tileCountY - 1; j >= 0; j--) {
 					for (int i = levelMap.tileCountX - 1; i >= 0; i--) {
 						switch (levelMap.tiles[j][i]) {
 						case 12:
-							presentCount++;
+							chimneyCount++;
 							break;
 						}
 					}
 				}
-				GameController.coins = presentCount * 2;
-				// Delivery target as a percentage of the presents. For example, 40 presents with
-				// frameLimit 50 gives 20, and the level counts as complete once level reaches it.
-				GameController.lives = (GameController.frameLimit * presentCount) / 100;
+				GameController.presents = chimneyCount * 2;
+				// Delivery target as a percentage of the chimneys. For example, 40 chimneys with
+				// targetPercent 50 gives 20, and the level counts as complete once delivered
+				// reaches it.
+				GameController.target = (GameController.targetPercent * chimneyCount) / 100;
 				
-				InputStream in = getClass().getResourceAsStream("/level0" + (GameController.bonus + 1) + "1.map");
+				InputStream in = getClass().getResourceAsStream("/level0" + (GameController.level + 1) + "1.map");
 				
 				try {
 					// The event stream starts with a 16-bit little-endian count. Each event then
@@ -341,11 +342,11 @@ public class GameScreen implements Scene {
 			}
 			break;
 		case RUNNING:
-			// Chooses the longer endMenuLabels list when GameController.paused is set, otherwise
+			// Chooses the longer cheatMenuLabels list when GameController.cheatMenu is set, otherwise
 			// the two-entry list. Menu indices 2 to 4 can only be picked from the longer list.
 			if ((canvas.pressedKeys & 0x300) != 0 || canvas.paused) {
-				if (GameController.paused) {
-					menu = new ScrollMenu(0, GameController.canvas.height * 20 / 100, GameController.canvas.width, GameController.canvas.height * 60 / 100, endMenuLabels, true);
+				if (GameController.cheatMenu) {
+					menu = new ScrollMenu(0, GameController.canvas.height * 20 / 100, GameController.canvas.width, GameController.canvas.height * 60 / 100, cheatMenuLabels, true);
 				} else {
 					menu = new ScrollMenu(0, GameController.canvas.height * 20 / 100, GameController.canvas.width, GameController.canvas.height * 60 / 100, pauseMenuLabels, true);
 				}
@@ -368,10 +369,10 @@ public class GameScreen implements Scene {
 				// is still removed from the list either way.
 				if (aPowerup.kind == 1) {
 					if (player.sparkleTimer <= 0) {
-						GameController.maxLives--;
-						GameController.coins += 10;
-						if (GameController.coins > 99) {
-							GameController.coins = 99;
+						GameController.lives--;
+						GameController.presents += 10;
+						if (GameController.presents > 99) {
+							GameController.presents = 99;
 						}
 						spriteContents[2] = null;
 						// 0.6 in 16.16 fixed point. DYING adds it to the camera target and lowers
@@ -402,7 +403,7 @@ public class GameScreen implements Scene {
 			menu.update();
 			if (menu.isSettled()) {
 				state = RUNNING;
-				// Index 1 closes the screen. Index 2 sets level to the target so the level is
+				// Index 1 closes the screen. Index 2 sets delivered to the target so the level is
 				// judged complete. Index 3 adds a life. Index 4 sets sparkleTimer very high so
 				// kind 1 items are ignored.
 				if (menu.selected == 1) {
@@ -413,11 +414,11 @@ public class GameScreen implements Scene {
 					for (int j = 0; j < 3; j++) {
 						spriteContents[j] = null;
 					}
-					GameController.level = GameController.lives;
+					GameController.delivered = GameController.target;
 					state = NEXT_LEVEL;
 					player.setState(5, levelMap);
 				} else if (menu.selected == 3) {
-					GameController.maxLives++;
+					GameController.lives++;
 				} else if (menu.selected == 4) {
 					player.sparkleTimer = 1073741823;
 				}
@@ -441,7 +442,7 @@ public class GameScreen implements Scene {
 					spriteContents[2] = null;
 					// A level is complete when the delivered count has reached the target.
 					// Otherwise it has failed.
-					if (GameController.level >= GameController.lives) {
+					if (GameController.delivered >= GameController.target) {
 						loadSprite("COMPLETE", 0);
 						GameController.canvas.playSound(GameController.levelCompleteJingle, 1);
 					} else {
@@ -454,27 +455,27 @@ public class GameScreen implements Scene {
 					spriteCurrentX[0] = spriteTargetX[0];
 				}
 				if ((GameController.canvas.pressedKeys & 0x20) != 0) {
-					if (GameController.level >= GameController.lives) {
+					if (GameController.delivered >= GameController.target) {
 						// Moving to the next level raises the delivery percentage by 10, up to 90.
 						// After the ninth level the ending plays instead.
-						GameController.bonus++;
-						GameController.frameLimit += 10;
-						if (GameController.frameLimit > 90) {
-							GameController.frameLimit = 90;
+						GameController.level++;
+						GameController.targetPercent += 10;
+						if (GameController.targetPercent > 90) {
+							GameController.targetPercent = 90;
 						}
 						wipeHeight = 0;
 						wipeTarget = 0;
-						if (GameController.bonus >= 9) {
+						if (GameController.level >= 9) {
 							nextState = ENDING;
 						} else {
 							nextState = PLAYING;
 						}
 						state = CLOSING;
 					} else {
-						GameController.maxLives--;
+						GameController.lives--;
 						// Failing the level costs a life. Going below zero ends the game instead
 						// of replaying.
-						if (GameController.maxLives < 0) {
+						if (GameController.lives < 0) {
 							setupGameOver();
 						} else {
 							wipeHeight = 0;
@@ -489,7 +490,7 @@ public class GameScreen implements Scene {
 		case GAME_OVER:
 			if (allSettled) {
 				if ((GameController.canvas.pressedKeys & 0x20) != 0) {
-					GameController.muted = true;
+					GameController.gameEnded = true;
 					wipeHeight = 0;
 					wipeTarget = 0;
 					nextState = CLOSED;
@@ -566,7 +567,7 @@ public class GameScreen implements Scene {
 			} else {
 				wipeHeight += 3;
 				if (wipeTarget >= GameController.canvas.height >> 1) {
-					GameController.muted = true;
+					GameController.gameEnded = true;
 					return 0;
 				}
 			}
@@ -603,13 +604,13 @@ public class GameScreen implements Scene {
 				spriteContents[2] = null;
 				hitTimer = 39321;
 				effects.add(new SpriteEffect(player.posX, player.posY, 2, null));
-				GameController.maxLives--;
+				GameController.lives--;
 				state = DYING;
 				break;
 			case 4:
 				// Result 4 is acted on after a death. Below zero lives, game over is started only
 				// from DYING; otherwise the level restarts at GET READY.
-				if (GameController.maxLives < 0) {
+				if (GameController.lives < 0) {
 					if (state == DYING) {
 						setupGameOver();
 					}
@@ -683,7 +684,7 @@ public class GameScreen implements Scene {
 				int iconY = player.hitBox.top + player.hitBox.bottom >> 1;
 				effects.add(new SpriteEffect(iconX, iconY, 0, "1 UP!"));
 				GameController.canvas.playSound(GameController.bonusSound, 3);
-				GameController.maxLives++;
+				GameController.lives++;
 			}
 			lastScoreForBonus = GameController.score;
 		}
@@ -779,14 +780,14 @@ public class GameScreen implements Scene {
 			presentIcon.draw(aGraphics, 0, presentIconX, iconY);
 			liveIcon.draw(aGraphics, 0, 3, GameController.canvas.height - liveIcon.height - 3);
 			// HUD strings are rebuilt only when their value changes. Negative lives show as 0.
-			if (lastLives != GameController.maxLives) {
-				livesText = (GameController.maxLives >= 0 ? GameController.maxLives : 0) + "";
-				lastLives = GameController.maxLives;
+			if (lastLives != GameController.lives) {
+				livesText = (GameController.lives >= 0 ? GameController.lives : 0) + "";
+				lastLives = GameController.lives;
 			}
 			GameController.font.drawString(aGraphics, livesText, 4 + liveIcon.width, GameController.canvas.height - liveIcon.height - 3);
-			if (lastCollected != GameController.coins) {
-				scoreText = "\005" + GameController.coins;
-				lastCollected = GameController.coins;
+			if (lastCollected != GameController.presents) {
+				scoreText = "\005" + GameController.presents;
+				lastCollected = GameController.presents;
 			}
 			GameController.font.drawString(aGraphics, scoreText, 8, iconY + 6);
 			if (lastPresents != GameController.score) {
@@ -795,16 +796,16 @@ public class GameScreen implements Scene {
 			}
 			GameController.font.drawString(aGraphics, presentsText, presentIconX + presentIcon.width + 4, iconY + 6);
 			
-			if (lastLevelCount != GameController.level) {
-				progressText = GameController.level + "" + "/" + GameController.lives;
-				lastLevelCount = GameController.level;
+			if (lastLevelCount != GameController.delivered) {
+				progressText = GameController.delivered + "" + "/" + GameController.target;
+				lastLevelCount = GameController.delivered;
 			}
 			GameController.font.drawString(aGraphics, progressText, (GameController.canvas.width >> 1) - (GameController.font.measure(progressText) >> 1), iconY + 12);
 			
-			if (lastLevelShown != GameController.bonus) {
-				levelText = "" + (GameController.bonus + 1) + "/" + 9;
+			if (lastLevelShown != GameController.level) {
+				levelText = "" + (GameController.level + 1) + "/" + 9;
 				levelTextX = GameController.canvas.width - 3 - GameController.font.measure(levelText);
-				lastLevelShown = GameController.bonus;
+				lastLevelShown = GameController.level;
 			}
 			GameController.font.drawString(aGraphics, levelText, levelTextX, GameController.canvas.height - liveIcon.height - 3);
 			if (state == PAUSED) {

@@ -92,7 +92,7 @@ public class GameScreen2 implements Scene {
 
 	/**
 	 * The last two entries are the backspace and OK symbols; input code skips them while
-	 * GameController.showSymbolOne or showSymbolTwo are false.
+	 * GameController.showBackspace or showOk are false.
 	 */
 	private static final char chars[] = {
 		'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', (char) 0x0003, (char) 0x0001
@@ -120,16 +120,16 @@ public class GameScreen2 implements Scene {
 	private boolean quit = false;
 
 	/**
-	 * GameController.musicOn marks a first start, which loads every asset and runs the splash;
+	 * GameController.firstStart marks a first start, which loads every asset and runs the splash;
 	 * otherwise the screen goes straight to the main menu (state 3) and those fields stay null.
 	 */
 	public GameScreen2(GameCanvas display) {
 		//store reference to the canvas
 		this.display = display;
 		//first load game (as opposed to screen restart)
-		if (GameController.musicOn) {
+		if (GameController.firstStart) {
 			//reset flag
-			GameController.musicOn = false;
+			GameController.firstStart = false;
 			//splash screen image
 			olSplash = new SpriteSheet("/olsplash.bin", 4, null);
 			//attempt to load several menu sprites
@@ -242,7 +242,7 @@ public class GameScreen2 implements Scene {
 		hiScoreScreen = new HighScoreScreen();
 
 		//check for hi score
-		if (GameController.muted) {
+		if (GameController.gameEnded) {
 			//check player score against hi scores
 			if (hiScoreScreen.qualifiesForScore(GameController.score)) {
 
@@ -273,7 +273,7 @@ public class GameScreen2 implements Scene {
 				screenState = 6;
 			}
 			//flag is reset
-			GameController.muted = false;
+			GameController.gameEnded = false;
 		}
 
 		//intialise timer
@@ -329,7 +329,7 @@ public class GameScreen2 implements Scene {
 				//check for unavailable character
 				if (charOn == (chars.length - 1)) {
 					//check if character is unlocked
-					if (!GameController.showSymbolTwo) {
+					if (!GameController.showOk) {
 						//iterate again
 						charOn--;
 					}
@@ -337,7 +337,7 @@ public class GameScreen2 implements Scene {
 				//check for backspace character
 				if (charOn == (chars.length - 2)) {
 					//does not exist if no name has been entered yet
-					if (!GameController.showSymbolOne) {
+					if (!GameController.showBackspace) {
 						//iterate
 						charOn--;
 					}
@@ -368,7 +368,7 @@ public class GameScreen2 implements Scene {
 				//check for unavailable character
 				if (charOn == (chars.length - 2)) {
 					//does not exist if no name has been entered yet
-					if (!GameController.showSymbolOne) {
+					if (!GameController.showBackspace) {
 						//iterate
 						charOn++;
 					}
@@ -377,7 +377,7 @@ public class GameScreen2 implements Scene {
 				// it to 0.
 				if (charOn == (chars.length - 1)) {
 					//check if character is unlocked
-					if (!GameController.showSymbolTwo) {
+					if (!GameController.showOk) {
 						//iterate again
 						charOn++;
 					}
@@ -441,18 +441,18 @@ public class GameScreen2 implements Scene {
 		//check for three chars
 		if (name.length() >= 3) {
 			//show ok button
-			GameController.showSymbolTwo = true;
+			GameController.showOk = true;
 		} else {
 			//hide
-			GameController.showSymbolTwo = false;
+			GameController.showOk = false;
 		}
 		//check for backspace activation
 		if (name.length() > 0) {
 			//show backspace button
-			GameController.showSymbolOne = true;
+			GameController.showBackspace = true;
 		} else {
 			//hide
-			GameController.showSymbolOne = false;
+			GameController.showBackspace = false;
 		}
 	}
 
@@ -659,12 +659,12 @@ public class GameScreen2 implements Scene {
 						case 0:
 							//begin game
 							GameController.score = 0;
-							// Only codes 1 and 2 change play: ten lives, and GameController.paused
-							// set on; code 0 changes the credits.
-							GameController.frameLimit = 30;
-							GameController.maxLives = cheatUnlocked[1] ? 10 : 3;
-							GameController.paused = cheatUnlocked[2];
-							GameController.bonus = 0;
+							// Only codes 1 and 2 change play: ten lives, and the pause menu's cheat
+							// entries; code 0 changes the credits.
+							GameController.targetPercent = 30;
+							GameController.lives = cheatUnlocked[1] ? 10 : 3;
+							GameController.cheatMenu = cheatUnlocked[2];
+							GameController.level = 0;
 
 							//set screen fade out target
 							curtain = 0;

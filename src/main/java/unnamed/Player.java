@@ -311,12 +311,12 @@ public class Player
 				// throw
 				if((throwTimer <= 0) && (GameController.canvas.pressedKeys & 0x20) != 0)
 				{
-					if(GameController.coins <= 0)
+					if(GameController.presents <= 0)
 					{
 						GameController.canvas.playSound(GameController.dropReadySound, 1);
 
 					}else{
-						GameController.coins--;
+						GameController.presents--;
 						
 						throwTimer = (50 / 2);
 						
@@ -356,11 +356,11 @@ public class Player
 				{
 					GameController.canvas.playSound(GameController.crashSound, 1);
 
-					// A crash adds 10 coins, capped at 99.
-					GameController.coins += 10;
-					if(GameController.coins > 99)
+					// A crash adds 10 presents, capped at 99.
+					GameController.presents += 10;
+					if(GameController.presents > 99)
 					{
-						GameController.coins = 99;
+						GameController.presents = 99;
 					}
 					mode = 3;
 					i = 3;

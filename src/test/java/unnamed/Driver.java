@@ -89,8 +89,8 @@ final class Driver {
 
 	/** The main menu of a title screen that is not the first start. */
 	static void title() throws Exception {
-		GameController.musicOn = false;
-		GameController.muted = false;
+		GameController.firstStart = false;
+		GameController.gameEnded = false;
 		setScene(0);
 		ticks(12);
 	}

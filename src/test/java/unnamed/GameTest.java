@@ -67,11 +67,11 @@ public class GameTest {
 		title();
 		newGame();
 		assertEquals(RUNNING, state());
-		assertEquals(0, GameController.bonus);
-		assertEquals(3, GameController.maxLives);
-		// ten chimneys: twenty presents, three to deliver at 30 %
-		assertEquals(20, GameController.coins);
+		assertEquals(0, GameController.level);
 		assertEquals(3, GameController.lives);
+		// ten chimneys: twenty presents, three to deliver at 30 %
+		assertEquals(20, GameController.presents);
+		assertEquals(3, GameController.target);
 		assertEquals(60, ((TileMap) get(scene(), "levelMap")).tileCountX);
 	}
 
@@ -80,7 +80,7 @@ public class GameTest {
 		play();
 		player().posY = FixedMath.toFixed(192);
 		until(DYING, 200);
-		assertEquals(2, GameController.maxLives);
+		assertEquals(2, GameController.lives);
 		until(GET_READY, 300);
 	}
 
@@ -89,13 +89,13 @@ public class GameTest {
 		play();
 		int score = GameController.score;
 		FallingBomb present = drop();
-		assertEquals(19, GameController.coins);
+		assertEquals(19, GameController.presents);
 		// chimney top at row 9 of columns 6 (tile 12) and 7 (tile 13)
 		present.x = FixedMath.toFixed(6 * 16 + 2);
 		present.y = FixedMath.toFixed(120);
 		ticks(15);
 		assertEquals(score + 50, GameController.score);
-		assertEquals(1, GameController.level);
+		assertEquals(1, GameController.delivered);
 		assertEquals(3, present.state);
 		present = drop();
 		// the roof of column 5, beside the chimney
@@ -106,11 +106,11 @@ public class GameTest {
 		assertEquals(score + 50, GameController.score);
 		ticks(100);
 		assertNull(head("bombs"));
-		GameController.coins = 0;
+		GameController.presents = 0;
 		press(FIRE);
 		ticks(20);
 		assertNull(head("bombs"));
-		assertEquals(0, GameController.coins);
+		assertEquals(0, GameController.presents);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class GameTest {
 		ticks(3);
 		// shielded: the bat is gone and no life lost
 		assertEquals(RUNNING, state());
-		assertEquals(3, GameController.maxLives);
+		assertEquals(3, GameController.lives);
 		assertTrue(item(true) != bat);
 		bat = item(true);
 		player().sparkleTimer = 0;
@@ -138,7 +138,7 @@ public class GameTest {
 		player().posY = bat.y - FixedMath.toFixed(10);
 		ticks(3);
 		assertEquals(DYING, state());
-		assertEquals(2, GameController.maxLives);
+		assertEquals(2, GameController.lives);
 	}
 
 	@Test
@@ -162,10 +162,10 @@ public class GameTest {
 		play();
 		GameController.score = 2000;
 		tick(0);
-		assertEquals(3, GameController.maxLives);
+		assertEquals(3, GameController.lives);
 		GameController.score = 2010;
 		tick(0);
-		assertEquals(4, GameController.maxLives);
+		assertEquals(4, GameController.lives);
 		assertEquals("1 UP!", get(head("effects"), "text"));
 	}
 
@@ -198,7 +198,7 @@ public class GameTest {
 			press(key);
 		}
 		newGame();
-		assertEquals(10, GameController.maxLives);
+		assertEquals(10, GameController.lives);
 		int[] picks = {3, 4, 2};
 		for (int pick : picks) {
 			press(SOFT);
@@ -214,37 +214,37 @@ public class GameTest {
 				tick(0);
 			}
 		}
-		assertEquals(11, GameController.maxLives);
+		assertEquals(11, GameController.lives);
 		assertTrue(player().sparkleTimer > 1000000);
 		assertEquals(NEXT_LEVEL, state());
-		assertEquals(GameController.lives, GameController.level);
+		assertEquals(GameController.target, GameController.delivered);
 	}
 
 	@Test
 	public void levelEndCompletesWithTheTargetRaisedOrFailsAndCostsALife() throws Exception {
 		play();
-		GameController.level = GameController.lives;
-		GameController.frameLimit = 85;
+		GameController.delivered = GameController.target;
+		GameController.targetPercent = 85;
 		flyToTheEnd();
 		press(FIRE);
 		until(GET_READY, 300);
-		assertEquals(1, GameController.bonus);
-		assertEquals(90, GameController.frameLimit);
-		assertEquals(9, GameController.lives);
-		assertEquals(0, GameController.level);
+		assertEquals(1, GameController.level);
+		assertEquals(90, GameController.targetPercent);
+		assertEquals(9, GameController.target);
+		assertEquals(0, GameController.delivered);
 		until(RUNNING, 1000);
 		player().posY = FixedMath.toFixed(18);
 		flyToTheEnd();
 		press(FIRE);
 		until(GET_READY, 300);
-		assertEquals(1, GameController.bonus);
-		assertEquals(2, GameController.maxLives);
+		assertEquals(1, GameController.level);
+		assertEquals(2, GameController.lives);
 	}
 
 	@Test
 	public void losingTheLastLifeIsGameOverAndFireLeavesForTheTitle() throws Exception {
 		play();
-		GameController.maxLives = 0;
+		GameController.lives = 0;
 		player().posY = FixedMath.toFixed(192);
 		until(GAME_OVER, 500);
 		ticks(100);
@@ -257,8 +257,8 @@ public class GameTest {
 	@Test
 	public void completingLevelNinePlaysTheEndingAndFireLeavesIt() throws Exception {
 		play();
-		GameController.bonus = 8;
-		GameController.level = GameController.lives;
+		GameController.level = 8;
+		GameController.delivered = GameController.target;
 		flyToTheEnd();
 		press(FIRE);
 		until(ENDING, 300);

@@ -23,9 +23,9 @@ public class HighScoreTest {
 
 	/** The title screen after a game over with that score. */
 	private static void gameOver(int score) throws Exception {
-		GameController.musicOn = false;
+		GameController.firstStart = false;
 		GameController.score = score;
-		GameController.muted = true;
+		GameController.gameEnded = true;
 		setScene(0);
 	}
 

@@ -23,7 +23,7 @@ public class TitleTest {
 
 	@Test
 	public void firstStartRunsIntroSplashAndLogoIntoTheMenu() throws Exception {
-		GameController.musicOn = true;
+		GameController.firstStart = true;
 		setScene(0);
 		assertEquals(0, state());
 		until(2, 300);
@@ -91,7 +91,7 @@ public class TitleTest {
 		assertEquals(before ? "SOUND: OFF" : "SOUND: ON", labels(mainMenu())[4]);
 		assertEquals(4, mainMenu().selected);
 		GameCanvas.soundEnabled = before;
-		GameController.musicOn = true;
+		GameController.firstStart = true;
 		setScene(0);
 		assertEquals(!before, GameCanvas.soundEnabled);
 	}
