@@ -72,17 +72,16 @@ public class GameScreen implements Scene {
 		iconY = 2;
 		
 		spriteX = new int[3];
+		spriteY = new int[3];
 		spriteTargetX = new int[3];
 		spriteTargetY = new int[3];
-		spriteCurrentX = new int[3];
 		spriteWidths = new int[3];
 		spriteHeights = new int[3];
 		spriteContents = new Object[3];
 		GameController.gameEnded = false;
 		lastScoreForBonus = 0;
 		
-		String[] paths = spritePaths;
-		paths = new String[spritePaths.length + messagePaths.length];
+		String[] paths = new String[spritePaths.length + messagePaths.length];
 		int i = 0;
 		for (int j = 0; j < spritePaths.length; j++) {
 			paths[i++] = spritePaths[j];
@@ -92,7 +91,7 @@ public class GameScreen implements Scene {
 		}
 		((GameController) canvas.screen).startLoading(paths);
 		
-		state = 0;
+		state = LOADING;
 		startTime = System.currentTimeMillis();
 		canvas.resetTimer();
 	}
@@ -111,42 +110,42 @@ public class GameScreen implements Scene {
 	private void setupGetReady() {
 		loadSprite("GET", 0);
 		spriteX[0] = -spriteWidths[0];
-		spriteTargetX[0] = FixedMath.toFixed(GameController.canvas.height >> 1) - spriteHeights[0];
-		spriteTargetY[0] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[0] >> 1);
-		spriteCurrentX[0] = spriteTargetX[0];
+		spriteY[0] = FixedMath.toFixed(GameController.canvas.height >> 1) - spriteHeights[0];
+		spriteTargetX[0] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[0] >> 1);
+		spriteTargetY[0] = spriteY[0];
 		loadSprite("READY", 1);
 		spriteX[1] = FixedMath.toFixed(GameController.canvas.width);
-		spriteTargetX[1] = FixedMath.toFixed(GameController.canvas.height >> 1) + 2;
-		spriteTargetY[1] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[1] >> 1);
-		spriteCurrentX[1] = spriteTargetX[1];
+		spriteY[1] = FixedMath.toFixed(GameController.canvas.height >> 1) + 2;
+		spriteTargetX[1] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[1] >> 1);
+		spriteTargetY[1] = spriteY[1];
 		spriteContents[2] = null;
 		player.setState(1, levelMap);
 		GameController.canvas.playSound(GameController.levelStartJingle, 1);
 		
 		// Setting these to -1 forces every HUD string to be rebuilt on the next paint.
 		lastLives = -1;
+		lastScore = -1;
+		lastDelivered = -1;
 		lastPresents = -1;
-		lastLevelCount = -1;
-		lastCollected = -1;
 		lastLevelShown = -1;
 		
-		state = 2;
+		state = GET_READY;
 	}
 	
 	private void setupGameOver() {
 		loadSprite("GAME", 0);
 		spriteX[0] = -spriteWidths[0];
-		spriteTargetX[0] = FixedMath.toFixed(GameController.canvas.height >> 1) - spriteHeights[0];
-		spriteTargetY[0] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[0] >> 1);
-		spriteCurrentX[0] = spriteTargetX[0];
+		spriteY[0] = FixedMath.toFixed(GameController.canvas.height >> 1) - spriteHeights[0];
+		spriteTargetX[0] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[0] >> 1);
+		spriteTargetY[0] = spriteY[0];
 		loadSprite("OVER", 1);
 		spriteX[1] = FixedMath.toFixed(GameController.canvas.width);
-		spriteTargetX[1] = FixedMath.toFixed(GameController.canvas.height >> 1) + 2;
-		spriteTargetY[1] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[1] >> 1);
-		spriteCurrentX[1] = spriteTargetX[1];
+		spriteY[1] = FixedMath.toFixed(GameController.canvas.height >> 1) + 2;
+		spriteTargetX[1] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[1] >> 1);
+		spriteTargetY[1] = spriteY[1];
 		GameController.canvas.playSound(GameController.gameOverJingle, 1);
 		
-		state = 6;
+		state = GAME_OVER;
 	}
 	
 	private static final int PLAYING = 1;
@@ -186,7 +185,7 @@ public class GameScreen implements Scene {
 	private int hitTimer;
 	private int wipeHeight, wipeTarget;
 	private int nextState;
-	private int[] spriteX, spriteTargetX, spriteTargetY, spriteCurrentX, spriteWidths, spriteHeights;
+	private int[] spriteX, spriteY, spriteTargetX, spriteTargetY, spriteWidths, spriteHeights;
 	private Object[] spriteContents;
 	
 	private boolean allSettled;
@@ -327,14 +326,14 @@ public class GameScreen implements Scene {
 			if ((scrollX >> 16) <= (player.posX - FixedMath.toFixed((GameController.canvas.width * 15) / 100) >> 16)) {
 				// Retargets GET above the top and READY below the bottom so both slide off while
 				// GO! slides in.
-				spriteCurrentX[0] = FixedMath.toFixed(-gameFont.getHeight() - 20);
-				spriteCurrentX[1] = FixedMath.toFixed(GameController.canvas.height + 20);
+				spriteTargetY[0] = FixedMath.toFixed(-gameFont.getHeight() - 20);
+				spriteTargetY[1] = FixedMath.toFixed(GameController.canvas.height + 20);
 				
 				loadSprite("GO!", 2);
 				spriteX[2] = -spriteWidths[2];
-				spriteTargetX[2] = FixedMath.toFixed(GameController.canvas.height >> 1) - spriteHeights[2];
-				spriteTargetY[2] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[2] >> 1);
-				spriteCurrentX[2] = spriteTargetX[2];
+				spriteY[2] = FixedMath.toFixed(GameController.canvas.height >> 1) - spriteHeights[2];
+				spriteTargetX[2] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[2] >> 1);
+				spriteTargetY[2] = spriteY[2];
 				
 				state = RUNNING;
 				scrollTargetX = player.posX - FixedMath.toFixed((GameController.canvas.width * 15) / 100);
@@ -356,7 +355,7 @@ public class GameScreen implements Scene {
 			// GO! is sent two screen widths to the right once all overlays have settled.
 			if (spriteContents[2] != null) {
 				if (allSettled) {
-					spriteTargetY[2] = FixedMath.toFixed(GameController.canvas.width * 2);
+					spriteTargetX[2] = FixedMath.toFixed(GameController.canvas.width * 2);
 				}
 			}
 			// 0.6 in 16.16 fixed point
@@ -450,9 +449,9 @@ public class GameScreen implements Scene {
 						loadSprite("FAILED", 0);
 					}
 					spriteX[0] = -spriteWidths[0];
-					spriteTargetX[0] = FixedMath.toFixed(GameController.canvas.height >> 1) - spriteHeights[0];
-					spriteTargetY[0] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[0] >> 1);
-					spriteCurrentX[0] = spriteTargetX[0];
+					spriteY[0] = FixedMath.toFixed(GameController.canvas.height >> 1) - spriteHeights[0];
+					spriteTargetX[0] = FixedMath.toFixed(GameController.canvas.width >> 1) - (spriteWidths[0] >> 1);
+					spriteTargetY[0] = spriteY[0];
 				}
 				if ((GameController.canvas.pressedKeys & 0x20) != 0) {
 					if (GameController.delivered >= GameController.target) {
@@ -688,24 +687,24 @@ public class GameScreen implements Scene {
 			}
 			lastScoreForBonus = GameController.score;
 		}
-		// Eases each overlay sprite 1/16 of the way per tick: spriteX toward spriteTargetY, and
-		// spriteTargetX toward spriteCurrentX. They are drawn at (spriteX, spriteTargetX).
+		// Eases each overlay sprite 1/16 of the way per tick: spriteX toward spriteTargetX, and
+		// spriteY toward spriteTargetY. They are drawn at (spriteX, spriteY).
 		// allSettled is true only when no live sprite is still moving.
 		allSettled = true;
 		for (int j = 0; j < 3; j++) {
 			if (spriteContents[j] != null) {
 				boolean settled = true;
-				int ttt = spriteX[j] - spriteTargetY[j];
-				spriteX[j] -= ttt >> 4;
-				if ((ttt > 0 ? ttt : -ttt) < FixedMath.toFixed(2)) {
-					spriteX[j] = spriteTargetY[j];
+				int delta = spriteX[j] - spriteTargetX[j];
+				spriteX[j] -= delta >> 4;
+				if ((delta > 0 ? delta : -delta) < FixedMath.toFixed(2)) {
+					spriteX[j] = spriteTargetX[j];
 				} else {
 					settled = false;
 				}
-				ttt = spriteTargetX[j] - spriteCurrentX[j];
-				spriteTargetX[j] -= ttt >> 4;
-				if ((ttt > 0 ? ttt : -ttt) < FixedMath.toFixed(2)) {
-					spriteTargetX[j] = spriteCurrentX[j];
+				delta = spriteY[j] - spriteTargetY[j];
+				spriteY[j] -= delta >> 4;
+				if ((delta > 0 ? delta : -delta) < FixedMath.toFixed(2)) {
+					spriteY[j] = spriteTargetY[j];
 				} else {
 					settled = false;
 				}
@@ -714,8 +713,8 @@ public class GameScreen implements Scene {
 					// GET/READY and GO! disappear after being sent off the edges.
 					if (spriteX[j] >= FixedMath.toFixed(GameController.canvas.width) ||
 							spriteX[j] <= -spriteWidths[j] ||
-							spriteTargetX[j] >= FixedMath.toFixed(GameController.canvas.height) ||
-							spriteTargetX[j] <= -spriteHeights[j]) {
+							spriteY[j] >= FixedMath.toFixed(GameController.canvas.height) ||
+							spriteY[j] <= -spriteHeights[j]) {
 						spriteContents[j] = null;
 					}
 				} else {
@@ -770,9 +769,9 @@ public class GameScreen implements Scene {
 			for (int i = 0; i < 3; i++) {
 				if (spriteContents[i] != null) {
 					if (spriteContents[i] instanceof SpriteSheet) {
-						((SpriteSheet)spriteContents[i]).draw(aGraphics, 0, FixedMath.toInt(spriteX[i]), FixedMath.toInt(spriteTargetX[i]));
+						((SpriteSheet)spriteContents[i]).draw(aGraphics, 0, FixedMath.toInt(spriteX[i]), FixedMath.toInt(spriteY[i]));
 					} else if (spriteContents[i] instanceof String) {
-						drawText(aGraphics, (String)spriteContents[i], FixedMath.toInt(spriteX[i]), FixedMath.toInt(spriteTargetX[i]));
+						drawText(aGraphics, (String)spriteContents[i], FixedMath.toInt(spriteX[i]), FixedMath.toInt(spriteY[i]));
 					}
 				}
 			}
@@ -785,20 +784,20 @@ public class GameScreen implements Scene {
 				lastLives = GameController.lives;
 			}
 			GameController.font.drawString(aGraphics, livesText, 4 + liveIcon.width, GameController.canvas.height - liveIcon.height - 3);
-			if (lastCollected != GameController.presents) {
-				scoreText = "\005" + GameController.presents;
-				lastCollected = GameController.presents;
+			if (lastPresents != GameController.presents) {
+				presentsText = "\005" + GameController.presents;
+				lastPresents = GameController.presents;
 			}
-			GameController.font.drawString(aGraphics, scoreText, 8, iconY + 6);
-			if (lastPresents != GameController.score) {
-				presentsText = GameController.score + "";
-				lastPresents = GameController.score;
+			GameController.font.drawString(aGraphics, presentsText, 8, iconY + 6);
+			if (lastScore != GameController.score) {
+				scoreText = GameController.score + "";
+				lastScore = GameController.score;
 			}
-			GameController.font.drawString(aGraphics, presentsText, presentIconX + presentIcon.width + 4, iconY + 6);
+			GameController.font.drawString(aGraphics, scoreText, presentIconX + presentIcon.width + 4, iconY + 6);
 			
-			if (lastLevelCount != GameController.delivered) {
-				progressText = GameController.delivered + "" + "/" + GameController.target;
-				lastLevelCount = GameController.delivered;
+			if (lastDelivered != GameController.delivered) {
+				progressText = GameController.delivered + "/" + GameController.target;
+				lastDelivered = GameController.delivered;
 			}
 			GameController.font.drawString(aGraphics, progressText, (GameController.canvas.width >> 1) - (GameController.font.measure(progressText) >> 1), iconY + 12);
 			
@@ -847,13 +846,13 @@ public class GameScreen implements Scene {
 		}
 	}
 	private String livesText;
-	private String presentsText;
+	private String scoreText;
 	private String progressText;
 	private int lastLives;
-	private String scoreText;
-	private int lastCollected;
+	private String presentsText;
 	private int lastPresents;
-	private int lastLevelCount;
+	private int lastScore;
+	private int lastDelivered;
 	private int lastLevelShown;
 	private int lastScoreForBonus;
 	private String levelText;
