@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 //title screen, menus, hi score entry and promo screen
 public class GameScreen2 implements Scene {
 
-	//reference to current display
-	private GameCanvas display;
+	//reference to the game canvas
+	private GameCanvas canvas;
 
 	//various menus for navigation purposes
 	private ScrollMenu mainMenu, storyMenu, creditsScreen, promoMenu;
@@ -19,7 +19,7 @@ public class GameScreen2 implements Scene {
 
 	//sprites and positions of various logo and sprite elements
 	private SpriteSheet logoSprite, promoSprite;
-	private int logoX, logoTY, menuX, menuTY, pressFireTX, pressFireTY;
+	private int logoY, logoTY, cloudY, cloudTY, pressFireTX, pressFireTY;
 
 	//footer positioning/rendering variables
 	private SpriteSheet footerSprite;
@@ -34,13 +34,13 @@ public class GameScreen2 implements Scene {
 
 	//used for drawing the background on the title screen
 	private TileMap backTiles;
-	private int backTY, backTX;
+	private int backX, backY;
 
 	//intro timer countdown
 	private int introFrames;
 
 	//background colour for fadings
-	private int backRed, backGreen, backB;
+	private int backRed, backGreen, backBlue;
 	//and fading steps
 	private int rStep, gStep, bStep;
 
@@ -50,13 +50,13 @@ public class GameScreen2 implements Scene {
 
 	//stella animation variables
 	private SpriteSheet stella;
-	private int stellaCenter, stellaAnim, stellaTX, stellaTY, stellaSpeed;
+	private int stellaY, stellaAnim, stellaX, stellaBaseY, stellaSpeed;
 
 	//list of effects drawn behind stella
-	private DrawableList miniTiles;
+	private DrawableList trail;
 
 	//countdown to the next trail effect
-	private int waitDrop;
+	private int trailWait;
 
 	/**
 	 * Each code is a sequence of exact pressedKeys values; progress only advances when a whole
@@ -88,7 +88,7 @@ public class GameScreen2 implements Scene {
 	 * Record key for the last entered name; its bytes are cast one by one back to chars, so only
 	 * single-byte characters round-trip.
 	 */
-	private static String hiKey = "XSLN";
+	private static String nameKey = "XSLN";
 
 	/**
 	 * The last two entries are the backspace and OK symbols; input code skips them while
@@ -99,22 +99,22 @@ public class GameScreen2 implements Scene {
 	};
 
 	//details for scrolling hi score entry screen
-	private static final int firstPause = 50 / 4;
+	private static final int minPause = 50 / 4;
 	/**
-	 * Key repeat starts at secondPause (25 frames) and shrinks by 3 per step while it is above
-	 * firstPause (12): 25, 22, 19, 16, 13, then 10.
+	 * Key repeat starts at startPause (25 frames) and shrinks by 3 per step while it is above
+	 * minPause (12): 25, 22, 19, 16, 13, then 10.
 	 */
-	private static final int secondPause = 50 / 2;
+	private static final int startPause = 50 / 2;
 
 	private String name;
 	/**
 	 * Hi score entry state: name is the text typed so far, charOn indexes chars, and the
-	 * Movement/PauseCheck pairs drive auto-repeat for held keys.
+	 * Wait/Pause pairs of each direction drive auto-repeat for held keys.
 	 */
-	private int charOn, firstMovement, secondMovement, firstPauseCheck, secondPauseCheck;
+	private int charOn, rightWait, leftWait, rightPause, leftPause;
 
 	//details for outro curtain
-	private int nextCurt, curtain;
+	private int shownCurtain, curtain;
 
 	//whether the game should quit on exit
 	private boolean quit = false;
@@ -123,9 +123,9 @@ public class GameScreen2 implements Scene {
 	 * GameController.firstStart marks a first start, which loads every asset and runs the splash;
 	 * otherwise the screen goes straight to the main menu (state 3) and those fields stay null.
 	 */
-	public GameScreen2(GameCanvas display) {
+	public GameScreen2(GameCanvas canvas) {
 		//store reference to the canvas
-		this.display = display;
+		this.canvas = canvas;
 		//first load game (as opposed to screen restart)
 		if (GameController.firstStart) {
 			//reset flag
@@ -139,9 +139,9 @@ public class GameScreen2 implements Scene {
 			byte[] pref = RecordStorage.loadRecord("XSSS");
 			// A missing record or any first byte other than 1 leaves sound off.
 			if (pref != null && (pref[0] == 1)) {
-				display.soundEnabled = true;
+				canvas.soundEnabled = true;
 			} else {
-				display.soundEnabled = false;
+				canvas.soundEnabled = false;
 			}
 			//load all various sounds
 			GameController.bonusSound = GameController.canvas.loadSound("/bonus.wav", 5);
@@ -159,49 +159,48 @@ public class GameScreen2 implements Scene {
 			//initialise fading colours
 			backRed = FixedMath.toFixed(255);
 			backGreen = FixedMath.toFixed(255);
-			backB = FixedMath.toFixed(255);
+			backBlue = FixedMath.toFixed(255);
 			//calculate fade ins
 			rStep = FixedMath.div((FixedMath.toFixed(170) - backRed), FixedMath.toFixed(25));
 			gStep = FixedMath.div((FixedMath.toFixed(174) - backGreen), FixedMath.toFixed(25));
-			bStep = FixedMath.div((FixedMath.toFixed(211) - backB), FixedMath.toFixed(25));
+			bStep = FixedMath.div((FixedMath.toFixed(211) - backBlue), FixedMath.toFixed(25));
 			//startup screen
 			imgWait = 0;
 			//initialise state internals
-			menuX = -30;
-			// logoX holds the logo's fixed-point y; starting one sprite height above zero keeps it
-			// off screen until logoTY is changed.
-			logoX = -FixedMath.toFixed(logoSprite.height);
-			logoTY = logoX;
+			cloudY = -30;
+			// The logo's fixed-point y starts one sprite height above zero, which keeps it off
+			// screen until logoTY is changed.
+			logoY = -FixedMath.toFixed(logoSprite.height);
+			logoTY = logoY;
 			//get fire coordinates
-			pressFireTX = (display.width >> 1) - (GameController.font.measure("PRESS FIRE") >> 1);
+			pressFireTX = (canvas.width >> 1) - (GameController.font.measure("PRESS FIRE") >> 1);
 			// Centres the text between the logo's bottom (10% of height plus logo height) and 75%
 			// of height; e.g. height 200, logo 40: 60 + (150 - 60) / 2 = 105.
-			pressFireTY = ((((display.height * 10) / 100) + logoSprite.height) + (((((display.height * 75) / 100) - (((display.height * 10) / 100) + logoSprite.height)) >> 1)));
+			pressFireTY = ((((canvas.height * 10) / 100) + logoSprite.height) + (((((canvas.height * 75) / 100) - (((canvas.height * 10) / 100) + logoSprite.height)) >> 1)));
 			pressFireTY = pressFireTY + (1 - (GameController.font.getLineHeight() >> 1)) - 1;
 			//footer coordinates
-			footerY = display.height;
+			footerY = canvas.height;
 			//first delay
 			introFrames = 50 * 3;
 			//load stella animation
 			stella = SpriteSheet.load("/stella.bin", 0);
 			// Stella flies at the PRESS FIRE height and starts three sprite widths off the left
 			// edge.
-			stellaTY = FixedMath.toFixed(pressFireTY);
-			stellaTX = -FixedMath.toFixed(stella.width * 3);
+			stellaBaseY = FixedMath.toFixed(pressFireTY);
+			stellaX = -FixedMath.toFixed(stella.width * 3);
 			//stella's starting speed
 			stellaSpeed = 52428;
 			//initialise effects engine
-			miniTiles = new DrawableList(display);
+			trail = new DrawableList(canvas);
 			//play intro music if enabled
 			GameController.canvas.playSound(GameController.titleMusic, 0);
 			//create background map
-			backTiles = new TileMap("/background0.map", "/background.bin", display.width, display.height);
-			// The map starts one screen height to the left; update() slides it right one pixel per
+			backTiles = new TileMap("/background0.map", "/background.bin", canvas.width, canvas.height);
+			// The view starts one screen height above the map; update() lowers it one pixel per
 			// frame until -75% of the height is reached.
-			backTX = -FixedMath.toFixed(100 * display.height / 100);
-			backTY = 0;
-			// setOffset takes backTY then backTX, the same order used in update().
-			backTiles.setOffset(backTY, backTX);
+			backY = -FixedMath.toFixed(100 * canvas.height / 100);
+			backX = 0;
+			backTiles.setOffset(backX, backY);
 			backTiles.setWrapping(true, false);
 			//set state
 			screenState = 0;
@@ -209,7 +208,7 @@ public class GameScreen2 implements Scene {
 			//create menu screens
 			buildMainMenu();
 			//reset cloud position
-			menuX = -30;
+			cloudY = -30;
 			//set state
 			screenState = 3;
 		}
@@ -233,7 +232,7 @@ public class GameScreen2 implements Scene {
 		//create cloud layer
 		clouds = new SkyBackground();
 		//set cloud heights for title screen
-		menuTY = display.height * 30 / 100;
+		cloudTY = canvas.height * 30 / 100;
 
 		//screen fade effect
 		fade = new Particles(false, 0xFFFFFF);
@@ -247,7 +246,7 @@ public class GameScreen2 implements Scene {
 			if (hiScoreScreen.qualifiesForScore(GameController.score)) {
 
 				//attempt to load what name was used
-				byte[] data = RecordStorage.loadRecord(hiKey);
+				byte[] data = RecordStorage.loadRecord(nameKey);
 
 				//check contents
 				if (data != null) {
@@ -277,7 +276,7 @@ public class GameScreen2 implements Scene {
 		}
 
 		//intialise timer
-		display.resetTimer();
+		canvas.resetTimer();
 	}
 
 	/**
@@ -294,7 +293,7 @@ public class GameScreen2 implements Scene {
 			//account for sound toggle
 			if (i == 4) {
 				//check mode
-				if (display.soundEnabled) {
+				if (canvas.soundEnabled) {
 					items[i] = items[i] + " ON";
 				} else {
 					items[i] = items[i] + " OFF";
@@ -302,7 +301,7 @@ public class GameScreen2 implements Scene {
 			}
 		}
 		//create menu
-		mainMenu = new ScrollMenu(0, 10, display.width, display.height - 20, items, true);
+		mainMenu = new ScrollMenu(0, 10, canvas.width, canvas.height - 20, items, true);
 		//restart display
 		GameController.canvas.resetTimer();
 	}
@@ -316,9 +315,9 @@ public class GameScreen2 implements Scene {
 		//check left for movement
 		if ((GameController.canvas.prevKeys & 2) != 0) {
 			//decrement timer
-			secondMovement--;
+			leftWait--;
 			//check for move
-			if (secondMovement <= 0) {
+			if (leftWait <= 0) {
 				//iterate
 				charOn--;
 				//check for underflow
@@ -343,26 +342,26 @@ public class GameScreen2 implements Scene {
 					}
 				}
 				//reset timer
-				secondMovement = secondPauseCheck;
+				leftWait = leftPause;
 				//speed up repeat until the minimum pause
-				if (secondPauseCheck > firstPause) {
+				if (leftPause > minPause) {
 					//decrease time
-					secondPauseCheck -= 3;
+					leftPause -= 3;
 				}
 			}
 		} else {
 			//reset timer
-			secondPauseCheck = secondPause;
+			leftPause = startPause;
 			// Zero makes the next press move at once.
-			secondMovement = 0;
+			leftWait = 0;
 		}
 
 		//allow user to scroll through characters
 		if ((GameController.canvas.prevKeys & 4) != 0) {
 			//decrement timer
-			firstMovement--;
+			rightWait--;
 			//check for move
-			if (firstMovement <= 0) {
+			if (rightWait <= 0) {
 				//iterate
 				charOn++;
 				//check for unavailable character
@@ -388,19 +387,19 @@ public class GameScreen2 implements Scene {
 					charOn = 0;
 				}
 				//reset timer
-				firstMovement = firstPauseCheck;
+				rightWait = rightPause;
 				//speed up repeat until the minimum pause
-				if (firstPauseCheck > firstPause) {
+				if (rightPause > minPause) {
 					//decrease time
-					firstPauseCheck -= 3;
+					rightPause -= 3;
 				}
 			}
 		} else {
 			//reset timer
-			firstPauseCheck = secondPause;
-			// Both directions start from secondPause; firstPause is only the floor for the repeat
+			rightPause = startPause;
+			// Both directions start from startPause; minPause is only the floor for the repeat
 			// delay.
-			firstMovement = 0;
+			rightWait = 0;
 		}
 		//fire character for name entry
 		if ((GameController.canvas.pressedKeys & 0x20) != 0) {
@@ -409,7 +408,7 @@ public class GameScreen2 implements Scene {
 				//only save if ok is selected
 				if (name.length() >= 3) {
 					//save name
-					RecordStorage.saveRecord(hiKey, name.getBytes());
+					RecordStorage.saveRecord(nameKey, name.getBytes());
 					//save score
 					hiScoreScreen.addScore(name, GameController.score);
 					//move to hi score screen
@@ -465,7 +464,7 @@ public class GameScreen2 implements Scene {
 		if (footerSprite != null) {
 			// Raises the footer one pixel every other tick until it rests 2 pixels above the
 			// bottom.
-			if (footerY > (display.height - 2 - footerSprite.height)) {
+			if (footerY > (canvas.height - 2 - footerSprite.height)) {
 				if ((GameController.canvas.tickCount & 1) == 0) {
 					footerY--;
 				}
@@ -474,45 +473,45 @@ public class GameScreen2 implements Scene {
 		//move logo
 		if (logoSprite != null) {
 			//calculate difference to target
-			int diff = logoX - logoTY;
+			int diff = logoY - logoTY;
 			//add to variable
-			logoX -= diff >> 4;
+			logoY -= diff >> 4;
 			//check if there is stil loads to travel
 			if ((diff > 0 ? diff : -diff) < FixedMath.toFixed(2)) {
 				//fix position
-				logoX = logoTY;
+				logoY = logoTY;
 			}
 		}
 		//move background
 		if (screenState != 1 && screenState != 0 && backTiles != null) {
 			//check for screen scroll
-			if (backTX < -FixedMath.toFixed(75 * display.height / 100)) {
-				//move map across
-				backTX += 65536;
+			if (backY < -FixedMath.toFixed(75 * canvas.height / 100)) {
+				//move map up
+				backY += 65536;
 			}
 			// 39321 is 0.6 in fixed point, so the background scrolls 0.6 pixels per frame.
-			backTY += 39321;
+			backX += 39321;
 			//update map
-			backTiles.setOffset(backTY, backTX);
+			backTiles.setOffset(backX, backY);
 			//check stella's routine
 			if (stella != null) {
 				//iterate
 				stellaAnim += 3;
 				//calculate y position
-				stellaCenter = stellaTY + FixedMath.mul(FixedMath.sin(stellaAnim), FixedMath.toFixed(8));
+				stellaY = stellaBaseY + FixedMath.mul(FixedMath.sin(stellaAnim), FixedMath.toFixed(8));
 				//check screen state
 				switch (screenState) {
 					case 2: {
 						//glide stella towards the centre, slowing down on the way
-						int stellaTarget = FixedMath.toFixed((display.width >> 1) - (stella.width >> 1));
-						if (stellaTX < stellaTarget) {
+						int stellaTarget = FixedMath.toFixed((canvas.width >> 1) - (stella.width >> 1));
+						if (stellaX < stellaTarget) {
 							// Base speed is 0.2 pixels per frame (13107) plus stellaSpeed, which
 							// drops by 0.02 per frame past half the target, leaving 0.2 once it is
 							// used up.
-							stellaTX += 13107 + stellaSpeed;
+							stellaX += 13107 + stellaSpeed;
 							// stellaSpeed can go a little below zero because the test comes before
 							// the subtraction.
-							if (stellaTX > (stellaTarget >> 1) && stellaSpeed > 0) {
+							if (stellaX > (stellaTarget >> 1) && stellaSpeed > 0) {
 								stellaSpeed -= 1310;
 							}
 						}
@@ -520,29 +519,29 @@ public class GameScreen2 implements Scene {
 					}
 					default:
 						//check for reveal
-						if (stellaTX < FixedMath.toFixed(display.width * 2)) {
+						if (stellaX < FixedMath.toFixed(canvas.width * 2)) {
 							//move across screen
-							stellaTX += 104857;
+							stellaX += 104857;
 						} else {
 							//allow garbage collector to free stella sprites
 							stella = null;
 						}
 				}
 				//count down to next effect
-				waitDrop--;
+				trailWait--;
 				//create the effect
-				if (waitDrop <= 0) {
+				if (trailWait <= 0) {
 					//create a new effect behind stella
-					SpriteEffect star = new SpriteEffect(stellaTX - FixedMath.toFixed(16 - 8), stellaCenter + FixedMath.toFixed(41 - 16), 1, null);
+					SpriteEffect star = new SpriteEffect(stellaX - FixedMath.toFixed(16 - 8), stellaY + FixedMath.toFixed(41 - 16), 1, null);
 
 					//add to particle stack
-					miniTiles.add(star);
+					trail.add(star);
 
 					//wait for the next
-					waitDrop = (GameController.canvas.nextRandom() % (50 / 3));
+					trailWait = (GameController.canvas.nextRandom() % (50 / 3));
 				}
 				//update the effects
-				miniTiles.prune(null);
+				trail.prune(null);
 			}
 		}
 		switch (screenState) {
@@ -566,7 +565,7 @@ public class GameScreen2 implements Scene {
 					//check for end of delay
 					if (imgWait >= 25) {
 						//move into menu display
-						logoTY = FixedMath.toFixed(10 * display.height / 100);
+						logoTY = FixedMath.toFixed(10 * canvas.height / 100);
 						//clean out memory
 						System.gc();
 						//reset for clock skew
@@ -580,7 +579,7 @@ public class GameScreen2 implements Scene {
 					//fade background
 					backRed += rStep;
 					backGreen += gStep;
-					backB += bStep;
+					backBlue += bStep;
 				}
 				break;
 			case 2:
@@ -588,9 +587,9 @@ public class GameScreen2 implements Scene {
 				fade.advance(0, true);
 
 				//check for movement to title screen
-				if (menuX < menuTY) {
+				if (cloudY < cloudTY) {
 					//account for travel
-					menuX += 3;
+					cloudY += 3;
 				} else {
 					//check for start
 					if ((GameController.canvas.pressedKeys & 0x20) != 0) {
@@ -599,9 +598,9 @@ public class GameScreen2 implements Scene {
 						//create main menu
 						buildMainMenu();
 						//set target height
-						menuTY = 40 * display.height / 100;
+						cloudTY = 40 * canvas.height / 100;
 						//drop stella if she is still off screen
-						if (stellaTX < -FixedMath.toFixed(stella.width)) {
+						if (stellaX < -FixedMath.toFixed(stella.width)) {
 							//allow garbage collector to free stella sprites
 							stella = null;
 						}
@@ -615,16 +614,16 @@ public class GameScreen2 implements Scene {
 				fade.advance(0, true);
 
 				//check for movement into position
-				if (menuX < menuTY) {
+				if (cloudY < cloudTY) {
 					//move up
-					menuX += 2;
+					cloudY += 2;
 				}
 				//allow user to scroll through items
 				if ((GameController.canvas.pressedKeys & 0x20) != 0) {
 					//check for new game
 					if (mainMenu.selected == 0) {
 						//move clouds off screen
-						menuTY = display.height + 1;
+						cloudTY = canvas.height + 1;
 					}
 				}
 				//check for cheat codes
@@ -668,7 +667,7 @@ public class GameScreen2 implements Scene {
 
 							//set screen fade out target
 							curtain = 0;
-							nextCurt = 0;
+							shownCurtain = 0;
 							//change state
 							screenState = 8;
 							break;
@@ -680,7 +679,7 @@ public class GameScreen2 implements Scene {
 							//check for menu
 							if (storyMenu == null) {
 								//create instructions menu
-								storyMenu = new ScrollMenu(0, 20 * display.height / 100, display.width, 60 * display.height / 100, GameController.font.wrap("Story:\nOh Dear... Santa is not as young as he used to be and now he's fallen behind with his delivery of presents. Even he can't be in two places at one time and it's almost christmas day! What to do? Luckily for him, his good friend Stella Maris has just returned from battling dragons and knowing her, she'd be more than happy to help!\n\nGoal:\nGuide Stella over the rooftops and deliver the presents down the chimneys. Time is tight and the night sky is also home to bats so fly carefully, you don't want to fall! More and more presents need to be delivered as you progress through levels so good luck!\n\nControls:\n4/6/2/8 or joystick - LEFT / RIGHT / UP / DOWN\n5 or action - DROP PRESENT\nsoftkeys - PAUSE / QUIT\n\nHow to play:\nDrop the presents into the chimneys as you fly over them while avoiding the bats who will knock you off your broom.\nThe amount of presents that you have to deliver is indicated at the top, in the middle of the screen. If you don't deliver enough presents for each level you will lose a life and have to redo it. Extra points can be gained by flying through static bonus items, such as apples, popsicles and more. An extra life is awarded for every 2004 points scored.\n\nBest of luck Stella, the children of this sleepy town are depending on you!", display.width * 90 / 100), false);
+								storyMenu = new ScrollMenu(0, 20 * canvas.height / 100, canvas.width, 60 * canvas.height / 100, GameController.font.wrap("Story:\nOh Dear... Santa is not as young as he used to be and now he's fallen behind with his delivery of presents. Even he can't be in two places at one time and it's almost christmas day! What to do? Luckily for him, his good friend Stella Maris has just returned from battling dragons and knowing her, she'd be more than happy to help!\n\nGoal:\nGuide Stella over the rooftops and deliver the presents down the chimneys. Time is tight and the night sky is also home to bats so fly carefully, you don't want to fall! More and more presents need to be delivered as you progress through levels so good luck!\n\nControls:\n4/6/2/8 or joystick - LEFT / RIGHT / UP / DOWN\n5 or action - DROP PRESENT\nsoftkeys - PAUSE / QUIT\n\nHow to play:\nDrop the presents into the chimneys as you fly over them while avoiding the bats who will knock you off your broom.\nThe amount of presents that you have to deliver is indicated at the top, in the middle of the screen. If you don't deliver enough presents for each level you will lose a life and have to redo it. Extra points can be gained by flying through static bonus items, such as apples, popsicles and more. An extra life is awarded for every 2004 points scored.\n\nBest of luck Stella, the children of this sleepy town are depending on you!", canvas.width * 90 / 100), false);
 							} else {
 								//restart menu
 								storyMenu.restart();
@@ -694,10 +693,10 @@ public class GameScreen2 implements Scene {
 							//check for credits cheat
 							if (cheatUnlocked[0]) {
 								//show developer credits
-								creditsScreen = new ScrollMenu(0, 20 * display.height / 100, display.width, 60 * display.height / 100, GameController.font.wrap("Created by Alex Example and Sam Sample.\n\nChristmas greetings go out to:\nAnna, Bert, Carla, Dirk, Elsa, Frits, Greta, Hugo, Ilse, Jan, Kees, Lotte, Mies\nNina, Otto, Pieter, Quinten, Rik, Saar, Tom, Pikachu, Ursula, Vera and Wim\n\nHappy new year!\n", display.width * 90 / 100), false);
+								creditsScreen = new ScrollMenu(0, 20 * canvas.height / 100, canvas.width, 60 * canvas.height / 100, GameController.font.wrap("Created by Alex Example and Sam Sample.\n\nChristmas greetings go out to:\nAnna, Bert, Carla, Dirk, Elsa, Frits, Greta, Hugo, Ilse, Jan, Kees, Lotte, Mies\nNina, Otto, Pieter, Quinten, Rik, Saar, Tom, Pikachu, Ursula, Vera and Wim\n\nHappy new year!\n", canvas.width * 90 / 100), false);
 							} else {
 								//show publisher info
-								creditsScreen = new ScrollMenu(0, 20 * display.height / 100, display.width, 60 * display.height / 100, GameController.font.wrap("Driven by imagination!\n\nAcme Mobile is a leading international publisher and developer of video games for mobile phones. Acme Mobile creates interactive games for mobile handsets equipped with Java, Brew, I-mode and Symbian technology. Acme Mobile is based in Amsterdam, the Netherlands.\n\nVisit www. acmemobile .example to buy the best  mobile games for your phone!\n\nFor support, questions, suggestions and fan mail, please send an email to support @ acmemobile.example\n", display.width * 90 / 100), false);
+								creditsScreen = new ScrollMenu(0, 20 * canvas.height / 100, canvas.width, 60 * canvas.height / 100, GameController.font.wrap("Driven by imagination!\n\nAcme Mobile is a leading international publisher and developer of video games for mobile phones. Acme Mobile creates interactive games for mobile handsets equipped with Java, Brew, I-mode and Symbian technology. Acme Mobile is based in Amsterdam, the Netherlands.\n\nVisit www. acmemobile .example to buy the best  mobile games for your phone!\n\nFor support, questions, suggestions and fan mail, please send an email to support @ acmemobile.example\n", canvas.width * 90 / 100), false);
 							}
 							//reset timer
 							GameController.canvas.resetTimer();
@@ -706,15 +705,15 @@ public class GameScreen2 implements Scene {
 							break;
 						case 4:
 							//toggle current state
-							display.soundEnabled = !display.soundEnabled;
+							canvas.soundEnabled = !canvas.soundEnabled;
 							//record state
 							byte[] pref = new byte[1];
 							//save preference
-							if (display.soundEnabled) {
+							if (canvas.soundEnabled) {
 								GameController.canvas.playSound(GameController.titleMusic, 0);
 								pref[0] = 1;
 							} else {
-								display.stopSound(GameController.titleMusic);
+								canvas.stopSound(GameController.titleMusic);
 								pref[0] = 0;
 							}
 							//give new value to record
@@ -730,7 +729,7 @@ public class GameScreen2 implements Scene {
 							quit = true;
 							//set screen fade out target
 							curtain = 0;
-							nextCurt = 0;
+							shownCurtain = 0;
 							//change state
 							screenState = 8;
 							break;
@@ -792,18 +791,18 @@ public class GameScreen2 implements Scene {
 				fade.advance(0, true);
 
 				//check fading
-				if (nextCurt < (display.height >> 1)) {
+				if (shownCurtain < (canvas.height >> 1)) {
 					//add to curtain
 					curtain += 3;
 				} else {
 					//stop menu music
-					display.stopSound(GameController.titleMusic);
+					canvas.stopSound(GameController.titleMusic);
 					//quit into promo if requested
 					if (quit) {
 						//set screen state
 						screenState = 9;
 						//build menu
-						promoMenu = new ScrollMenu(0, 20 * display.height / 100, display.width, display.height, GameController.font.wrap("If you enjoyed this Stella game you can check her out in her NEW adventure,\nDragon Skies!", display.width * 90 / 100), false);
+						promoMenu = new ScrollMenu(0, 20 * canvas.height / 100, canvas.width, canvas.height, GameController.font.wrap("If you enjoyed this Stella game you can check her out in her NEW adventure,\nDragon Skies!", canvas.width * 90 / 100), false);
 						//load promo sprite
 						promoSprite = new SpriteSheet("/promo.bin", 4, null);
 					} else {
@@ -828,24 +827,24 @@ public class GameScreen2 implements Scene {
 		//check for menu
 		if (screenState != 1 && screenState != 0) {
 			//paint back clouds
-			clouds.render(g, menuX);
+			clouds.render(g, cloudY);
 			//paint menu logos
 			if (logoSprite != null) {
-				logoSprite.draw(g, 0, (display.width >> 1) - (logoSprite.width >> 1), FixedMath.toInt(logoX));
+				logoSprite.draw(g, 0, (canvas.width >> 1) - (logoSprite.width >> 1), FixedMath.toInt(logoY));
 			}
 			//paint stella
 			if (stella != null) {
-				stella.draw(g, (GameController.canvas.tickCount >> 3) % 3, FixedMath.toInt(stellaTX), FixedMath.toInt(stellaCenter));
-				miniTiles.paintAll(g);
+				stella.draw(g, (GameController.canvas.tickCount >> 3) % 3, FixedMath.toInt(stellaX), FixedMath.toInt(stellaY));
+				trail.paintAll(g);
 			}
 		}
 		switch (screenState) {
 			case 0:
 				//paint white background
 				g.setColor(0xFF, 0xFF, 0xFF);
-				g.fillRect(0, 0, display.width, display.height);
+				g.fillRect(0, 0, canvas.width, canvas.height);
 				//draw logo
-				olSplash.draw(g, 0, (display.width >> 1) - (olSplash.width >> 1), (display.height >> 1) - (olSplash.height >> 1));
+				olSplash.draw(g, 0, (canvas.width >> 1) - (olSplash.width >> 1), (canvas.height >> 1) - (olSplash.height >> 1));
 				// Returns early, so the splash frame skips the fade and curtain drawing.
 				return;
 			case 1:
@@ -853,20 +852,20 @@ public class GameScreen2 implements Scene {
 				if (!imgArrived) {
 					//paint white background
 					g.setColor(0xFF, 0xFF, 0xFF);
-					g.fillRect(0, 0, display.width, display.height);
+					g.fillRect(0, 0, canvas.width, canvas.height);
 					//reset timer
 					GameController.canvas.resetTimer();
 					//mark the first frame as shown
 					imgArrived = true;
 				} else {
 					//paint dynamic background
-					g.setColor(FixedMath.toInt(backRed), FixedMath.toInt(backGreen), FixedMath.toInt(backB));
-					g.fillRect(0, 0, display.width, display.height);
+					g.setColor(FixedMath.toInt(backRed), FixedMath.toInt(backGreen), FixedMath.toInt(backBlue));
+					g.fillRect(0, 0, canvas.width, canvas.height);
 				}
 				//paint background map
 				backTiles.drawMap(g, 0, 0);
 				//draw footer
-				footerSprite.draw(g, 0, (display.width / 2) - (footerSprite.width / 2), footerY);
+				footerSprite.draw(g, 0, (canvas.width / 2) - (footerSprite.width / 2), footerY);
 				//render fading
 				fade.render(g);
 				break;
@@ -874,7 +873,7 @@ public class GameScreen2 implements Scene {
 				//paint over background
 				backTiles.drawMap(g, 0, 0);
 				//draw footer
-				footerSprite.draw(g, 0, (display.width / 2) - (footerSprite.width / 2), footerY);
+				footerSprite.draw(g, 0, (canvas.width / 2) - (footerSprite.width / 2), footerY);
 				//paint press fire for animating
 				if (((GameController.canvas.tickCount >> 4) & 1) == 0) {
 					//draw text
@@ -903,57 +902,57 @@ public class GameScreen2 implements Scene {
 				//hi score name entry
 
 				//draw message
-				GameController.font.drawString(g, "ENTER YOUR NAME!", (display.width >> 1) - (GameController.font.measure("ENTER YOUR NAME!") >> 1), 2);
+				GameController.font.drawString(g, "ENTER YOUR NAME!", (canvas.width >> 1) - (GameController.font.measure("ENTER YOUR NAME!") >> 1), 2);
 				//calculate text start position
-				int w = ((display.width / 2) - (GameController.font.measure(name) / 2));
+				int nameX = ((canvas.width / 2) - (GameController.font.measure(name) / 2));
 				//draw name
-				GameController.font.drawString(g, name, w, (display.height * 55) / 100);
+				GameController.font.drawString(g, name, nameX, (canvas.height * 55) / 100);
 				//draw cursor
 				if (((GameController.canvas.tickCount >> 5) & 1) != 0) {
 					//draw cursor
-					int cursorY = (display.height * 55) / 100 + GameController.font.getLineHeight();
-					int cursorX = w + GameController.font.measure(name) + 2;
+					int cursorY = (canvas.height * 55) / 100 + GameController.font.getLineHeight();
+					int cursorX = nameX + GameController.font.measure(name) + 2;
 					g.setColor(0xFF, 100, 0);
 					g.drawLine(cursorX, cursorY, cursorX + 8, cursorY);
 					g.setColor(0x80, 0x80, 0x80);
 					g.drawLine(cursorX + 1, cursorY + 1, cursorX + 8 + 1, cursorY + 1);
 				}
 				//draw selectable character roller
-				int alphabetY = (display.height * 80) / 100;
-				int alphabetX = (display.width / 2);
+				int alphabetY = (canvas.height * 80) / 100;
+				int alphabetX = (canvas.width / 2);
 				//draw current character
 				if (((GameController.canvas.tickCount >> 4) & 1) != 0) {
 					GameController.font.drawChar(g, chars[charOn], alphabetX, alphabetY, true);
 				}
 				//draw characters to the right and left
 				int offset = 18;
-				int tempChar = charOn - 1;
-				int tempChar2 = charOn + 1;
+				int leftChar = charOn - 1;
+				int rightChar = charOn + 1;
 				//draw alphabet
-				while (offset < ((display.width * 45) / 100)) {
+				while (offset < ((canvas.width * 45) / 100)) {
 
 					//ensure it is on screen
-					if (tempChar < 0) {
+					if (leftChar < 0) {
 						//iterate from end
-						tempChar = chars.length - 1;
+						leftChar = chars.length - 1;
 					}
 
 					//draw character
-					GameController.font.drawChar(g, chars[tempChar], alphabetX - offset, alphabetY, true);
+					GameController.font.drawChar(g, chars[leftChar], alphabetX - offset, alphabetY, true);
 
 					//check upper boundary
-					if (tempChar2 >= chars.length) {
+					if (rightChar >= chars.length) {
 						//wrap around
-						tempChar2 = 0;
+						rightChar = 0;
 					}
 
 
 					//draw character
-					GameController.font.drawChar(g, chars[tempChar2], alphabetX + offset, alphabetY, true);
+					GameController.font.drawChar(g, chars[rightChar], alphabetX + offset, alphabetY, true);
 
 					//change variables
-					tempChar--;
-					tempChar2++;
+					leftChar--;
+					rightChar++;
 					offset += 18;
 
 				}
@@ -961,9 +960,9 @@ public class GameScreen2 implements Scene {
 			case 9:
 				g.setColor(0x000000);
 				//paint over background
-				g.fillRect(0, 0, display.width, display.height);
+				g.fillRect(0, 0, canvas.width, canvas.height);
 				//draw promo graphic
-				promoSprite.draw(g, 0, (display.width >> 1) - (promoSprite.width >> 1), (display.height >> 1) - (promoSprite.height >> 1));
+				promoSprite.draw(g, 0, (canvas.width >> 1) - (promoSprite.width >> 1), (canvas.height >> 1) - (promoSprite.height >> 1));
 				//show promo menu
 				promoMenu.paint(g);
 				break;
@@ -976,14 +975,14 @@ public class GameScreen2 implements Scene {
 		//check fading
 		if (screenState == 8) {
 			//copy curtain value
-			nextCurt = curtain;
+			shownCurtain = curtain;
 			//draw screen fade out
 			g.setColor(0);
-			g.setClip(0, 0, display.width, display.height);
+			g.setClip(0, 0, canvas.width, canvas.height);
 			//draw up to target
-			g.fillRect(0, 0, display.width, curtain);
+			g.fillRect(0, 0, canvas.width, curtain);
 			//draw down to target
-			g.fillRect(0, display.height - curtain, display.width, curtain);
+			g.fillRect(0, canvas.height - curtain, canvas.width, curtain);
 		}
 	}
 }
