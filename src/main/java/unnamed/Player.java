@@ -33,7 +33,7 @@ public class Player
 	// stars.bin, sparkles circling the player
 	private SpriteSheet starSprite;
 	
-	// aktif idle, throw, fall spriteları
+	// the active one of idle, throw and fall
 	private SpriteSheet currentSprite;
 	
 	// frame of the active sprite
@@ -81,9 +81,9 @@ public class Player
 	public int flashIndex;
 	public int flashTimer;
 
-	public Player(DrawableList drawablelist)
+	public Player(DrawableList world)
 	{
-		world = drawablelist;
+		this.world = world;
 		currentSprite = idleSprite = SpriteSheet.load("/stella.bin", 0);
 		throwSprite = SpriteSheet.load("/throw.bin", 0);
 		fallSprite = SpriteSheet.load("/fall.bin", 0);
@@ -212,8 +212,8 @@ public class Player
 		
 		currentSprite = idleSprite;
 
-		int i = 0;
-		int k;
+		int result = 0;
+		int centreX;
 		switch (mode)
 		{
 			// 1 = entering
@@ -233,7 +233,7 @@ public class Player
 					velocityX -= 13107;
 					if(velocityX < -78643)
 					{
-						velocityX = -78643; // max -1.2 birim
+						velocityX = -78643; // max -1.2 px
 					}
 				} else if((GameController.canvas.prevKeys & 4) != 0) // right
 				{
@@ -337,21 +337,21 @@ public class Player
 					throwTimer--;
 				}
 				
-				k = posX + FixedMath.toFixed(currentSprite.width >> 1);
-				int l = posY + FixedMath.toFixed(currentSprite.height >> 1);
+				centreX = posX + FixedMath.toFixed(currentSprite.width >> 1);
+				int centreY = posY + FixedMath.toFixed(currentSprite.height >> 1);
 				// The hit box is a 14 px square around the sprite centre; its four corners are
 				// tested against solid tiles below.
-				hitBox.left = k - FixedMath.toFixed(7);
-				hitBox.right = k + FixedMath.toFixed(7);
-				hitBox.top = l - FixedMath.toFixed(7);
-				hitBox.bottom = l + FixedMath.toFixed(7);
-				k >>= 16;
-				l >>= 16;
+				hitBox.left = centreX - FixedMath.toFixed(7);
+				hitBox.right = centreX + FixedMath.toFixed(7);
+				hitBox.top = centreY - FixedMath.toFixed(7);
+				hitBox.bottom = centreY + FixedMath.toFixed(7);
+				centreX >>= 16;
+				centreY >>= 16;
 
-				if(((ByteTable.lookup[map.getTileAt(k - 7, l - 7)] & 1) != 0 ||
-						(ByteTable.lookup[map.getTileAt(k + 7, l - 7)] & 1) != 0 ||
-						(ByteTable.lookup[map.getTileAt(k - 7, l + 7)] & 1) != 0 ||
-						(ByteTable.lookup[map.getTileAt(k + 7, l + 7)] & 1) != 0) &&
+				if(((ByteTable.lookup[map.getTileAt(centreX - 7, centreY - 7)] & 1) != 0 ||
+						(ByteTable.lookup[map.getTileAt(centreX + 7, centreY - 7)] & 1) != 0 ||
+						(ByteTable.lookup[map.getTileAt(centreX - 7, centreY + 7)] & 1) != 0 ||
+						(ByteTable.lookup[map.getTileAt(centreX + 7, centreY + 7)] & 1) != 0) &&
 					sparkleTimer <= 0)
 				{
 					GameController.canvas.playSound(GameController.crashSound, 1);
@@ -363,7 +363,7 @@ public class Player
 						GameController.presents = 99;
 					}
 					mode = 3;
-					i = 3;
+					result = 3;
 				}
 				break;
 
@@ -382,7 +382,7 @@ public class Player
 				// screenY is from the previous tick.
 				if(screenY >= GameController.canvas.height * 2)
 				{
-					i = 4;
+					result = 4;
 				}
 				break;
 
@@ -394,8 +394,7 @@ public class Player
 		}
 		// The flash frame advances every 4 ticks; when it reaches index 3 the bomb is spawned, and
 		// at 5 it stops being drawn.
-		k = flashTimer;
-		if(k > 0)
+		if(flashTimer > 0)
 		{
 			flashTimer--;
 			if(flashTimer == 0)
@@ -412,22 +411,22 @@ public class Player
 
 		if(sparkleTimer > 0)
 		{
-			int k1 = 0;
+			int star = 0;
 			
-			for(; k1 < 5; k1++)
+			for(; star < 5; star++)
 			{
 				
-				starAngle[k1] += starSpeed[k1];
+				starAngle[star] += starSpeed[star];
 				// Stars orbit the sprite centre; angle steps of 1 to 5 of 256 per tick, in either
 				// direction.
-				starX[k1] = FixedMath.toFixed(idleSprite.width >> 1) + FixedMath.mul(starRadius[k1], FixedMath.sin(starAngle[k1]));
-				starY[k1] = FixedMath.toFixed(idleSprite.height >> 1) + FixedMath.mul(starRadius[k1], FixedMath.cos(starAngle[k1]));
-				starTimer[k1]--;
+				starX[star] = FixedMath.toFixed(idleSprite.width >> 1) + FixedMath.mul(starRadius[star], FixedMath.sin(starAngle[star]));
+				starY[star] = FixedMath.toFixed(idleSprite.height >> 1) + FixedMath.mul(starRadius[star], FixedMath.cos(starAngle[star]));
+				starTimer[star]--;
 				
-				if(starTimer[k1] <= 0)
+				if(starTimer[star] <= 0)
 				{
-					starFrame[k1] ^= 1;
-					starTimer[k1] = (GameController.canvas.nextRandom() & 31) + 10;
+					starFrame[star] ^= 1;
+					starTimer[star] = (GameController.canvas.nextRandom() & 31) + 10;
 				}
 			}
 		}
@@ -437,11 +436,11 @@ public class Player
 		puffTimer--;
 		if(puffTimer <= 0)
 		{
-			SpriteEffect spriteeffect = null;
+			SpriteEffect puff = null;
 			if(currentSprite == idleSprite || currentSprite == throwSprite)
 			{
-				spriteeffect = new SpriteEffect(posX - FixedMath.toFixed(8), posY + FixedMath.toFixed(25), 1, null);
-				effects.add(spriteeffect);
+				puff = new SpriteEffect(posX - FixedMath.toFixed(8), posY + FixedMath.toFixed(25), 1, null);
+				effects.add(puff);
 
 				// Next puff comes within 0 to 15 ticks; nextRandom is assumed non-negative here.
 				puffTimer = (GameController.canvas.nextRandom() % (50 / 3));
@@ -453,7 +452,7 @@ public class Player
 		}
 		screenX = FixedMath.toInt(posX - map.getOffsetX());
 		screenY = FixedMath.toInt(posY - map.getOffsetY());
-		return i;
+		return result;
 	}
 
 	public final void render(Graphics g)
