@@ -30,12 +30,12 @@ public class GameCanvas extends FullCanvas implements Runnable
     long nextFrameTime;
     public static boolean soundEnabled = true;
 
-    public GameCanvas(GameMIDlet aThis, Display display)
+    public GameCanvas(GameMIDlet midlet, Display display)
     {
         paused = false;
         gameThread = null;
         lagCount = 0;
-        midlet = aThis;
+        this.midlet = midlet;
         this.display = display;
         random = new Random(System.currentTimeMillis());
         width = getWidth();
@@ -54,42 +54,42 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         switch(keyCode)
         {
-        case -6: // '\uFFFA'
+        case -6: // left soft key
             keys |= 0x100;
             break;
 
-        case -7: // '\uFFF9'
+        case -7: // right soft key
             keys |= 0x200;
             break;
 
-        case 42: // '*'
+        case KEY_STAR:
             keys |= 0x40;
             break;
 
-        case 51: // '3'
+        case KEY_NUM3:
             keys |= 0x400;
             break;
 
         default:
             switch(getGameAction(keyCode))
             {
-            case 1: // '\001'
+            case UP:
                 keys |= 8;
                 break;
 
-            case 2: // '\002'
+            case LEFT:
                 keys |= 2;
                 break;
 
-            case 5: // '\005'
+            case RIGHT:
                 keys |= 4;
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 keys |= 0x10;
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 keys |= 0x20;
                 break;
 
@@ -104,43 +104,43 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         switch(keyCode)
         {
-        case -6: // '\uFFFA'
-            keys &= -257;
+        case -6: // left soft key
+            keys &= ~0x100;
             break;
 
-        case -7: // '\uFFF9'
-            keys &= -513;
+        case -7: // right soft key
+            keys &= ~0x200;
             break;
 
-        case 42: // '*'
-            keys &= -65;
+        case KEY_STAR:
+            keys &= ~0x40;
             break;
 
-        case 51: // '3'
-            keys &= -1025;
+        case KEY_NUM3:
+            keys &= ~0x400;
             break;
 
         default:
             switch(getGameAction(keyCode))
             {
-            case 1: // '\001'
-                keys &= -9;
+            case UP:
+                keys &= ~8;
                 break;
 
-            case 2: // '\002'
-                keys &= -3;
+            case LEFT:
+                keys &= ~2;
                 break;
 
-            case 5: // '\005'
-                keys &= -5;
+            case RIGHT:
+                keys &= ~4;
                 break;
 
-            case 6: // '\006'
-                keys &= -17;
+            case DOWN:
+                keys &= ~0x10;
                 break;
 
-            case 8: // '\b'
-                keys &= -33;
+            case FIRE:
+                keys &= ~0x20;
                 break;
 
             default:
@@ -175,7 +175,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         long timeForNextFrame = 0L;
         Thread currentThread = Thread.currentThread();
-        currentThread.setPriority(5);
+        currentThread.setPriority(Thread.NORM_PRIORITY);
         nextFrameTime = System.currentTimeMillis();
         try
         {
@@ -228,10 +228,10 @@ public class GameCanvas extends FullCanvas implements Runnable
         catch(Exception _ex) { }
     }
 
-    public final Object loadSound(String dataType, int type)
+    public final Object loadSound(String path, int type)
     {
         try{
-        InputStream is = getClass().getResourceAsStream(dataType);
+        InputStream is = getClass().getResourceAsStream(path);
         byte b[] = new byte[0];
         byte block[] = new byte[1024];
         int bytesRead;

@@ -57,11 +57,11 @@ public final class GameController
         System.gc();
         switch(id)
         {
-        case 0: // '\0'
+        case 0:
             scene = new GameScreen2(canvas);
             break;
 
-        case 1: // '\001'
+        case 1:
             scene = new GameScreen(canvas);
             break;
         }
@@ -118,7 +118,7 @@ public final class GameController
 
     public final void run()
     {
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         try
         {
             for(int i = 0; i < loadPaths.length; i++)
