@@ -14,11 +14,11 @@ public final class BitmapFont
     private int clipWidth;
     private int clipHeight;
 
-    public BitmapFont(String SPRITES, String CHARS, int spaceW, int letterSpace)
+    public BitmapFont(String spritePath, String charList, int spaceW, int letterSpace)
     {
-        sprites = SpriteSheet.load(SPRITES, 0);
+        sprites = SpriteSheet.load(spritePath, 0);
         charMap = new byte[128];
-        char chars[] = CHARS.toCharArray();
+        char chars[] = charList.toCharArray();
         for(int i = 0; i < chars.length; i++) {
             charMap[chars[i]] = (byte)i;
         }
@@ -39,7 +39,7 @@ public final class BitmapFont
         int w = 0;
         byte chr[] = str.getBytes();
         for(int i = 0; i < chr.length; i++)
-            if(chr[i] == 32)
+            if(chr[i] == ' ')
                 w += spaceWidth;
             else
                 w += sprites.frames[charMap[chr[i]]].getWidth() + letterSpacing + sprites.offsetX[charMap[chr[i]]];
@@ -65,51 +65,51 @@ public final class BitmapFont
             return null;
         String lines[] = new String[0];
         char chars[] = str.toCharArray();
-        int wordStart = 0;
-        int w = 0;
+        int lineStart = 0;
+        int breakAt = 0;
         int lineWidth = measure(" ");
         for(int i = 0; i < chars.length; i++)
         {
             if(chars[i] == '\n')
             {
-                lines = appendLine(lines, str.substring(wordStart, i));
-                wordStart = i + 1;
-                w = i + 1;
+                lines = appendLine(lines, str.substring(lineStart, i));
+                lineStart = i + 1;
+                breakAt = i + 1;
                 lineWidth = measure(" ");
                 continue;
             }
             if(chars[i] == ' ')
-                w = i;
-            int cw = measure((new StringBuffer()).append("").append(str.charAt(i)).toString());
-            lineWidth += cw;
+                breakAt = i;
+            int charWidth = measure(String.valueOf(str.charAt(i)));
+            lineWidth += charWidth;
             if(lineWidth >= columnWidth)
-                if(w == wordStart)
+                if(breakAt == lineStart)
                 {
-                    lines = appendLine(lines, str.substring(wordStart, i));
-                    wordStart = i;
-                    w = i;
+                    lines = appendLine(lines, str.substring(lineStart, i));
+                    lineStart = i;
+                    breakAt = i;
                     lineWidth = measure(" ");
                 } else
                 {
-                    lines = appendLine(lines, str.substring(wordStart, w));
-                    i = w;
-                    wordStart = w + 1;
-                    w = wordStart;
+                    lines = appendLine(lines, str.substring(lineStart, breakAt));
+                    i = breakAt;
+                    lineStart = breakAt + 1;
+                    breakAt = lineStart;
                     lineWidth = measure(" ");
                 }
         }
 
-        if(wordStart < chars.length)
-            lines = appendLine(lines, str.substring(wordStart, chars.length));
+        if(lineStart < chars.length)
+            lines = appendLine(lines, str.substring(lineStart, chars.length));
         return lines;
     }
 
-    public final void setClipRect(int _x, int _y, int _w, int _h)
+    public final void setClipRect(int x, int y, int width, int height)
     {
-        clipX = _x;
-        clipY = _y;
-        clipWidth = _w;
-        clipHeight = _h;
+        clipX = x;
+        clipY = y;
+        clipWidth = width;
+        clipHeight = height;
     }
 
     public final void drawChar(Graphics g, char chr, int x, int y, boolean center)
@@ -129,7 +129,7 @@ public final class BitmapFont
     {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         for(int i = 0; i < str.length; i++)
-            if(str[i] == 32)
+            if(str[i] == ' ')
                 x += spaceWidth;
             else
             {

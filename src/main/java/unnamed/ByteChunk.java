@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * One link of a tile animation chain, as TileMap.updateAnimations reads it: offset counts down the
- * ticks, length is the position in data and auxData, count the tile type that is remapped.
+ * One link of a tile animation chain, as TileMap.updateAnimations reads it: timer counts down the
+ * ticks, frame is the position in frames and delays, tileType the tile type that is remapped.
  */
 public final class ByteChunk
 {
 
-    public int offset;
-    public int length;
-    public int count;
-    public byte data[];
-    public int auxData[];
+    public int timer;
+    public int frame;
+    public int tileType;
+    public byte frames[];
+    public int delays[];
     public ByteChunk next;
 }

@@ -92,10 +92,8 @@ public final class TileMap {
     }
 
     public final void setOffset(int x, int y) {
-        int asInt = FixedMath.toInt(x);
-        int yInt = FixedMath.toInt(y);
-        offsetX = asInt;
-        offsetY = yInt;
+        offsetX = FixedMath.toInt(x);
+        offsetY = FixedMath.toInt(y);
     }
 
     public final void drawMap(Graphics g, int screenX0, int screenY0) {
@@ -172,18 +170,16 @@ public final class TileMap {
     public final void updateAnimations() {
         ByteChunk animation = animations;
         while (animation != null) {
-            // offset is used as a countdown in ticks, length as the current frame position, and
-            // count as the tile type being remapped.
-            animation.offset--;
-            if (animation.offset <= 0) {
-                animation.length++;
-                if (animation.length >= animation.data.length) {
-                    animation.length = 0;
+            animation.timer--;
+            if (animation.timer <= 0) {
+                animation.frame++;
+                if (animation.frame >= animation.frames.length) {
+                    animation.frame = 0;
                 }
-                // The delay for the new frame comes from auxData at the same position as its frame
-                // in data.
-                animation.offset = animation.auxData[animation.length];
-                tileIndexMap[animation.count] = animation.data[animation.length];
+                // The delay for the new frame comes from delays at the same position as its frame
+                // in frames.
+                animation.timer = animation.delays[animation.frame];
+                tileIndexMap[animation.tileType] = animation.frames[animation.frame];
             }
             animation = animation.next;
         }
