@@ -30,18 +30,18 @@ public class Particles
 
 	public final void advance(int speedX, boolean canGoOffscreen)
 	{
-		int i = GameController.canvas.nextRandom();//random
+		int random = GameController.canvas.nextRandom();
 		int height = FixedMath.toFixed(GameController.canvas.height);
 		for(int j = 49; j >= 0; j--)
 		{
 			xs[j] -= 19660;
 			// One random value is used for the whole pass and changed by XOR with each index, so
 			// every dot drifts by -0.3 or +0.3 px per tick.
-			if((i & 1) == 0)
+			if((random & 1) == 0)
 			{
 				xs[j] += 39321;
 			}
-			i = i ^ j;
+			random = random ^ j;
 			xs[j] += speedX;
 			// Horizontally, dots always wrap from one edge to the other.
 			if(xs[j] < 0)
@@ -57,8 +57,8 @@ public class Particles
 			// otherwise they keep falling.
 			if(ys[j] > height && canGoOffscreen)
 			{
-				i = GameController.canvas.nextRandom();
-				xs[j] = FixedMath.toFixed(i % GameController.canvas.width);
+				random = GameController.canvas.nextRandom();
+				xs[j] = FixedMath.toFixed(random % GameController.canvas.width);
 				ys[j] = 0;
 			}
 		}

@@ -101,12 +101,12 @@ public final class ScrollMenu {
 			int yPos = FixedMath.toInt(curY[j]);
 	    	// Skips rows still above the visible area; the clip rect hides partial overlap.
 	    	if (yPos > top - GameController.font.getLineHeight()) {
-				int tabroom = labels[j].indexOf('\t');
-				if (tabroom == -1) GameController.font.drawString(v, labels[j], FixedMath.toInt(curX[j]), yPos); // regular style
+				int tab = labels[j].indexOf('\t');
+				if (tab == -1) GameController.font.drawString(v, labels[j], FixedMath.toInt(curX[j]), yPos); // regular style
 				else {
-					String l = labels[j].substring(0, tabroom);
+					String l = labels[j].substring(0, tab);
 					GameController.font.drawString(v, l, FixedMath.toInt(curX[j]) + left, yPos); // left aligned
-					l = labels[j].substring(tabroom + 1);
+					l = labels[j].substring(tab + 1);
 					GameController.font.drawString(v, l, FixedMath.toInt(curX[j]) + left + width - GameController.font.measure(l), yPos); // right aligned
 				}
 			}
@@ -186,10 +186,10 @@ public final class ScrollMenu {
 						endY += 20;
 					} // sets item X end positions
 					for (int i = 0; i < labels.length; i++) {
-						int tabroom = labels[i].indexOf('\t');
+						int tab = labels[i].indexOf('\t');
 						// Lines without a tab are centred on (left + width) / 2, not on left +
 						// width / 2.
-						if (tabroom == -1) targetX[i] = FixedMath.toFixed(((left + width) / 2 - labelWidths[i] / 2)); // centered heading
+						if (tab == -1) targetX[i] = FixedMath.toFixed(((left + width) / 2 - labelWidths[i] / 2)); // centered heading
 						else targetX[i] = left;
 					}
 					// Follows the item's current, not target, Y, so the highlight trails the

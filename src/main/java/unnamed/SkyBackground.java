@@ -24,36 +24,36 @@ public class SkyBackground
 
 		// The strip is redrawn on every construction, even when the image already exists.
 		Graphics g = skyImage.getGraphics();
-		int i = 0;
-		while(i < GameController.canvas.width / 4) 
+		int x = 0;
+		while(x < GameController.canvas.width / 4) 
 		{
 			// sky 0
-			g.drawImage(spritesheet.frames[0], i, 0, 20);
+			g.drawImage(spritesheet.frames[0], x, 0, Graphics.TOP | Graphics.LEFT);
 			// The last tile may run past the strip and is clipped.
-			i += spritesheet.width;
+			x += spritesheet.width;
 		}
 	}
 
 	/**
-	 * i is the y where the strip starts: the band above it is filled with a flat colour, and the
+	 * y is where the strip starts: the band above it is filled with a flat colour, and the
 	 * ground fills the rest below it.
 	 */
-	public final void render(Graphics g, int i)
+	public final void render(Graphics g, int y)
 	{
 		g.setColor(70, 77, 103);
-		g.fillRect(0, 0, GameController.canvas.width, i);
-		int j = 0;
+		g.fillRect(0, 0, GameController.canvas.width, y);
+		int x = 0;
 		
 		for(int k = 0; k < 4; k++)
 		{
-			g.drawImage(skyImage, j, i, 20);
-			j += skyImage.getWidth();
+			g.drawImage(skyImage, x, y, Graphics.TOP | Graphics.LEFT);
+			x += skyImage.getWidth();
 		}
 
 		// ground
 		g.setColor(170, 174, 211);
-		i += skyImage.getHeight();
+		y += skyImage.getHeight();
 		
-		g.fillRect(0, i, GameController.canvas.width, GameController.canvas.height -  i); 
+		g.fillRect(0, y, GameController.canvas.width, GameController.canvas.height -  y); 
 	}
 }
