@@ -10,7 +10,7 @@ import static unnamed.Driver.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 7 to 15 and 18: a game from NEW GAME to the ending. */
+/** A game from NEW GAME to the ending, and the host pausing it. */
 public class GameTest {
 	private static final int GET_READY = 2, RUNNING = 3, DYING = 4, NEXT_LEVEL = 5, GAME_OVER = 6, PAUSED = 10, ENDING = 11;
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import app.net.RecordChain;
 
-/** Jobs 16 and 17: name entry and the table kept in RMS. */
+/** Name entry and the table kept in RMS. */
 public class HighScoreTest {
 	private static final char OK = 1, BACKSPACE = 3;
 

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1 to 6: the start, the main menu and what it leads to. */
+/** The start, the main menu and what it leads to. */
 public class TitleTest {
 	@BeforeClass
 	public static void host() throws Exception {
